@@ -1,0 +1,109 @@
+package com.weltevel.binovation.notifications;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+
+import androidx.core.app.NotificationCompat;
+
+import com.weltevel.binovation.R;
+import com.weltevel.binovation.activities.MainActivity;
+import com.weltevel.binovation.utils.NotificationUtil;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class BinovationFirebaseMessagingService extends FirebaseMessagingService {
+
+    private final static String TAG = "Tag" + BinovationFirebaseMessagingService.class.getSimpleName();
+    /**
+     * These fields outlive a single message, so values from one message can carry over into the
+     * next.
+     */
+    String notificationTyp = "";
+    String notificationUrl;
+    String title = "Bin-Ovation Notification";
+    private final static int NOTIFICATION_ID = 2;
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        // A data payload takes priority. Any of its keys may be missing, which leaves the field
+        // null.
+        if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
+            // Check if message contains a data payload.
+            notificationTyp = remoteMessage.getData().get("ntype");
+            notificationUrl = remoteMessage.getData().get("url");
+            // A data message without "title" sets the field to null, and later notification-only
+            // messages then reuse that null.
+            title = remoteMessage.getData().get("title");
+            String body  = remoteMessage.getData().get("body");
+
+            sendNotification(title, body);
+        } else {
+            // Notification-only messages use their body but keep whatever title the field
+            // currently holds.
+            if (remoteMessage.getNotification() != null) {
+                String body = remoteMessage.getNotification().getBody();
+                sendNotification(title, body);
+            }
+        }
+
+    }
+
+
+    private void sendNotification(String title, String body) {
+        PendingIntent pendingIntent;
+
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The field is null only when a data message lacked "ntype". "url" may still be null.
+        if (null != notificationTyp) {
+            intent.putExtra("notificationTyp", notificationTyp);
+            intent.putExtra("url", notificationUrl);
+        }
+
+        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
+        // so older notifications open with the latest extras.
+        pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        Uri notificationUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // This id must match the channel registered by
+        // NotificationUtil.registerPushMessageNotificationChannel.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "pushmessage-001");
+
+        int notificationIcon = R.drawable.ic_launcher;
+        // API 27 and below get the logo_bin icon and a green accent colour.
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.O_MR1 ){
+            notificationIcon = R.drawable.logo_bin;
+            notificationBuilder.setColor(getResources().getColor(R.color.background_green));
+        }
+
+        notificationBuilder.setSmallIcon(notificationIcon)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(notificationUri)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel is re-registered before every notify on API 26+.
+            NotificationUtil.registerPushMessageNotificationChannel(this);
+        }
+        // Uptime in ms gives each notification its own id, so none replaces another. After about
+        // 24.8 days (2^31 ms), the int cast wraps to negative ids.
+        notificationManager.notify((int) SystemClock.uptimeMillis(), notificationBuilder.build());
+    }
+}
