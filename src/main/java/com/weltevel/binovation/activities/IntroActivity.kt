@@ -62,7 +62,7 @@ class IntroActivity : AppCompatActivity() {
                         val data = element.getAsJsonObject("Data")
                         val introContent = data.get("intro_content")
 
-                        appIntroTxt?.text = introContent.toString()
+                        appIntroTxt?.text = introContent.asString
 
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -151,18 +151,6 @@ public class Council {
                 }
             }
 
-            if ((council.ContactSettings != null)) {
-
-                for (Map.Entry<String, String> setting : council.ContactSettings.entrySet()) {
-
-                    ContactReason reason = new ContactReason();
-                    reason.CouncilID = council._id;
-                    reason.ReasonKey = setting.getKey().trim();
-                    reason.ReasonName = setting.getValue().trim();
-                    cupboard.put(contactReasonUri, reason);
-                }
-            }
-
             //Game Status
             for (GameStatus status : council.GameStatus) {
                 status.CouncilID = council._id;

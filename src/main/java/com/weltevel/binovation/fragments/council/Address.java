@@ -99,6 +99,7 @@ public class Address extends SpiceFragment {
         }
 
         final View view = getView();
+        councilLogo = (ImageView) view.findViewById(R.id.council_logo);
         // A ChooseCouncil host gets the layout's own action bar row instead of the support bar.
         // Any other host just shows the reset-reminders text.
         if (mChooseCouncil != null) {
@@ -308,7 +309,6 @@ public class Address extends SpiceFragment {
         title = (TextView) v.findViewById(R.id.title);
         linearSearchView = (LinearLayout) v.findViewById(R.id.linearSearchView);
         customActionbar = (LinearLayout) v.findViewById(R.id.customActionbar);
-        councilLogo = (ImageView) v.findViewById(R.id.council_logo);
 
         title.setText(c.CouncilName);
         ((ImageView) v.findViewById(R.id.bin_logo)).setVisibility(View.GONE);
