@@ -97,9 +97,9 @@ public class PriorityArticle extends BinovationActivity {
 
         SharedPreferences sharedPref = getSharedPreferences("com.weltevel.binovation.PREFERENCES", MODE_PRIVATE);
 
-        HashMap<String, Object> parms = new HashMap<>();
+        HashMap<String, String> parms = new HashMap<>();
         // Defaults to 0 when no council has been stored yet.
-        parms.put("CouncilID", sharedPref.getLong("CouncilID", 0));
+        parms.put("CouncilID", String.valueOf(sharedPref.getLong("CouncilID", 0)));
         parms.put("order", order);
 
         Call<PriorityArticleModel> call = apiService.getPriorityArticle(parms);

@@ -166,7 +166,7 @@ class QuizActivity : BinovationActivity(), View.OnClickListener, QuizQuesAdapter
             "com.weltevel.binovation.PREFERENCES",
             Context.MODE_PRIVATE
         )
-        var map = HashMap<String?, String?>()
+        var map = HashMap<String, String>()
         // A missing CouncilID is read as 0 and sent as the string "0".
         map["CouncilID"] = sharedPreferences
             .getLong("CouncilID",0).toString()
@@ -240,7 +240,7 @@ class QuizActivity : BinovationActivity(), View.OnClickListener, QuizQuesAdapter
         }
     }
 
-    override fun onRadioChange(radioGroup: RadioGroup?, checkedId: Int, pos: Int) {
+    override fun onRadioChange(radioGroup: RadioGroup, checkedId: Int, pos: Int) {
         Log.d(TAG,"checkedRadioButtonId"+radioGroup!!.getCheckedRadioButtonId())
         // A cleared group reports -1 as its checked id, and no choice is recorded for it.
         if(radioGroup!!.getCheckedRadioButtonId() != -1) {
