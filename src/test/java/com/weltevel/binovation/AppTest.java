@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.weltevel.binovation.activities.ChooseCouncil;
 import com.weltevel.binovation.data.ContentProvider;
+import com.weltevel.binovation.data.DbHelper;
 import com.weltevel.binovation.network.BinovationClient;
 
 import org.junit.Before;
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongPredicate;
 
 import backend.StubBackend;
 
@@ -41,6 +46,10 @@ public abstract class AppTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         app = RuntimeEnvironment.getApplication();
+        // Each test is a fresh install: drop the database singleton of the previous test's app.
+        Field helper = DbHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         Robolectric.setupContentProvider(ContentProvider.class, "com.weltevel.binovation.data.contentprovider");
         BinovationClient client = Robolectric.setupService(BinovationClient.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BinovationClient.class),
@@ -65,6 +74,35 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /**
+     * Picks the council in ChooseCouncil as a new user does (its country, then the council, which
+     * must have no address data) and waits until Download has stored its data and opened
+     * MainActivity. Returns that launch.
+     */
+    protected Intent chooseCouncil(long councilId) {
+        ChooseCouncil activity = Robolectric.buildActivity(ChooseCouncil.class).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.list) != null && ((ListView) activity.findViewById(R.id.list)).getCount() > 0);
+        ListView list = activity.findViewById(R.id.list);
+        String id = String.valueOf(councilId);
+        clickRow(list, row -> count("SELECT COUNT(*) FROM Council WHERE _id = ? AND Country = "
+                + "(SELECT Country FROM Council WHERE _id = ?)", String.valueOf(row), id) == 1);
+        waitUntil(() -> list.getCount() > 0 && list.getItemIdAtPosition(0) != 0);
+        clickRow(list, row -> row == councilId);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private void clickRow(ListView list, LongPredicate rowId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (rowId.test(list.getItemIdAtPosition(i))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        fail("no such row");
     }
 
     protected int count(String sql, String... args) {
