@@ -1,5 +1,8 @@
 package com.weltevel.binovation.games.helpers
 
+import android.os.Handler
+import android.os.Looper
+
 import com.weltevel.binovation.Constants
 
 import okhttp3.Credentials
@@ -32,6 +35,8 @@ object ApiClient {
             retrofit = Retrofit.Builder()
                 .baseUrl(Constants.API_URL)
                 .client(okHttpClient)
+                // Callbacks touch views, so they run on the main thread, as Retrofit does on a device.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         }
