@@ -1,64 +1,22 @@
 package com.weltevel.binovation.activities.more;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.weltevel.binovation.R;
-import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.fragments.stories.TipList;
 
 /**
  * The More item "Tips": hosts the tips list under a custom action bar.
  */
-public class TipActivity extends BinovationActivity {
-    private TextView title;
-    private ImageView backButton;
-    private ImageView homeButton;
-    private LinearLayout linearSearchView;
-    private LinearLayout customActionbar;
+public class TipActivity extends MoreScreenActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tip);
-
-        // The layout brings its own bar, so the platform one is hidden.
-        if (getSupportActionBar() != null)
-            getSupportActionBar().hide();
-        customActionBar();
-
-        // After recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, new TipList())
-                    .commit();
+    protected Fragment createFragment() {
+        return new TipList();
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        sendAnalyticsView("Tips");
-    }
-
-    public void customActionBar() {
-        backButton = findViewById(R.id.backButton);
-        homeButton = findViewById(R.id.homeButton);
-        title = findViewById(R.id.title);
-        ImageView imageView = findViewById(R.id.bin_logo);
-        linearSearchView = findViewById(R.id.linearSearchView);
-        customActionbar = findViewById(R.id.customActionbar);
-        imageView.setVisibility(View.GONE);
-
-        // Back and home both just go back one screen.
-        backButton.setOnClickListener(view -> onBackPressed());
-        homeButton.setOnClickListener(view -> onBackPressed());
-        homeButton.setVisibility(View.VISIBLE);
-        customActionbar.setVisibility(View.VISIBLE);
-        backButton.setVisibility(View.VISIBLE);
-        title.setText(getString(R.string.title_tips));
-        linearSearchView.setVisibility(View.GONE);
+    protected String screenName() {
+        return getString(R.string.title_tips);
     }
 }
