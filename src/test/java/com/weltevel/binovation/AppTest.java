@@ -12,16 +12,20 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.activities.ChooseCouncil;
 import com.weltevel.binovation.data.ContentProvider;
 import com.weltevel.binovation.data.DbHelper;
 import com.weltevel.binovation.network.BinovationClient;
+
+import com.octo.android.robospice.SpiceManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -82,7 +86,8 @@ public abstract class AppTest {
      * MainActivity. Returns that launch.
      */
     protected Intent chooseCouncil(long councilId) {
-        ChooseCouncil activity = Robolectric.buildActivity(ChooseCouncil.class).setup().get();
+        ActivityController<ChooseCouncil> controller = Robolectric.buildActivity(ChooseCouncil.class).setup();
+        ChooseCouncil activity = controller.get();
         waitUntil(() -> activity.findViewById(R.id.list) != null && ((ListView) activity.findViewById(R.id.list)).getCount() > 0);
         ListView list = activity.findViewById(R.id.list);
         String id = String.valueOf(councilId);
@@ -92,6 +97,8 @@ public abstract class AppTest {
         clickRow(list, row -> row == councilId);
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // It finished itself; end its lifecycle as a device would, so its Download fragment leaves the EventBus.
+        controller.pause().stop().destroy();
         return next[0];
     }
 
@@ -103,6 +110,14 @@ public abstract class AppTest {
             }
         }
         fail("no such row");
+    }
+
+    /** Waits, as a user would for a moment, until the activity's RoboSpice requests are answered. */
+    protected void waitForRequests(BinovationActivity activity) throws Exception {
+        Field field = BinovationActivity.class.getDeclaredField("spiceManager");
+        field.setAccessible(true);
+        SpiceManager spice = (SpiceManager) field.get(activity);
+        waitUntil(() -> spice.getRequestToLaunchCount() == 0 && spice.getPendingRequestCount() == 0);
     }
 
     protected int count(String sql, String... args) {
