@@ -3,6 +3,7 @@ package com.weltevel.binovation;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,10 +17,16 @@ import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.activities.ChooseCouncil;
 import com.weltevel.binovation.data.ContentProvider;
 import com.weltevel.binovation.data.DbHelper;
+import com.weltevel.binovation.fragments.SpiceFragment;
 import com.weltevel.binovation.network.BinovationClient;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.octo.android.robospice.SpiceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.LongPredicate;
 
 import backend.StubBackend;
+import de.greenrobot.event.EventBus;
 
 /**
  * Does the device's part for a test: the stand-in backend reached through the proxy setting,
@@ -50,10 +58,14 @@ public abstract class AppTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         app = RuntimeEnvironment.getApplication();
-        // Each test is a fresh install: drop the database singleton of the previous test's app.
+        // Each test is a fresh install: drop the database singleton of the previous test's app...
         Field helper = DbHelper.class.getDeclaredField("sInstance");
         helper.setAccessible(true);
         helper.set(null, null);
+        // ...and its event bus, with the screens of the previous test still registered.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Robolectric.setupContentProvider(ContentProvider.class, "com.weltevel.binovation.data.contentprovider");
         BinovationClient client = Robolectric.setupService(BinovationClient.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BinovationClient.class),
@@ -86,6 +98,17 @@ public abstract class AppTest {
      * MainActivity. Returns that launch.
      */
     protected Intent chooseCouncil(long councilId) {
+        ActivityController<ChooseCouncil> controller = pickCouncil(councilId);
+        ChooseCouncil activity = controller.get();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // It finished itself; end its lifecycle as a device would, so its Download fragment leaves the EventBus.
+        controller.pause().stop().destroy();
+        return next[0];
+    }
+
+    /** Opens ChooseCouncil and taps the council's country, then the council. */
+    protected ActivityController<ChooseCouncil> pickCouncil(long councilId) {
         ActivityController<ChooseCouncil> controller = Robolectric.buildActivity(ChooseCouncil.class).setup();
         ChooseCouncil activity = controller.get();
         waitUntil(() -> activity.findViewById(R.id.list) != null && ((ListView) activity.findViewById(R.id.list)).getCount() > 0);
@@ -95,11 +118,7 @@ public abstract class AppTest {
                 + "(SELECT Country FROM Council WHERE _id = ?)", String.valueOf(row), id) == 1);
         waitUntil(() -> list.getCount() > 0 && list.getItemIdAtPosition(0) != 0);
         clickRow(list, row -> row == councilId);
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        // It finished itself; end its lifecycle as a device would, so its Download fragment leaves the EventBus.
-        controller.pause().stop().destroy();
-        return next[0];
+        return controller;
     }
 
     private void clickRow(ListView list, LongPredicate rowId) {
@@ -112,12 +131,46 @@ public abstract class AppTest {
         fail("no such row");
     }
 
+    /**
+     * As when the app's process ends: answers still in flight reach no screen or listener of the
+     * next test.
+     */
+    @After
+    public void closeApp() throws Exception {
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (activity instanceof BinovationActivity) {
+                    silence(spiceManager(activity, BinovationActivity.class));
+                    for (Fragment fragment : ((BinovationActivity) activity).getSupportFragmentManager().getFragments()) {
+                        if (fragment instanceof SpiceFragment) {
+                            silence(spiceManager(fragment, SpiceFragment.class));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static void silence(SpiceManager spice) {
+        // A stopped manager already notifies no one.
+        if (spice.isStarted()) {
+            spice.dontNotifyAnyRequestListeners();
+        }
+    }
+
+    private static SpiceManager spiceManager(Object owner, Class<?> declaring) throws Exception {
+        Field field = declaring.getDeclaredField("spiceManager");
+        field.setAccessible(true);
+        return (SpiceManager) field.get(owner);
+    }
+
     /** Waits, as a user would for a moment, until the activity's RoboSpice requests are answered. */
     protected void waitForRequests(BinovationActivity activity) throws Exception {
-        Field field = BinovationActivity.class.getDeclaredField("spiceManager");
-        field.setAccessible(true);
-        SpiceManager spice = (SpiceManager) field.get(activity);
-        waitUntil(() -> spice.getRequestToLaunchCount() == 0 && spice.getPendingRequestCount() == 0);
+        SpiceManager spice = spiceManager(activity, BinovationActivity.class);
+        // Quiet over several polls: a request is briefly in neither count while it is handed over.
+        int[] quietPolls = {0};
+        waitUntil(() -> (spice.getRequestToLaunchCount() == 0 && spice.getPendingRequestCount() == 0
+                ? ++quietPolls[0] : (quietPolls[0] = 0)) >= 5);
     }
 
     protected int count(String sql, String... args) {

@@ -26,9 +26,10 @@ public class MoreFragmentTest extends AppTest {
 
     private MainActivity main;
 
-    private GridView openMore(Intent launch) {
+    private GridView openMore(Intent launch) throws Exception {
         prefs().edit().putString("SelectedResidencyType", "House").commit();
         main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        waitForRequests(main);
         return main.getSupportFragmentManager().findFragmentByTag(MoreFragment.TAG).getView().findViewById(R.id.moreItemsList);
     }
 
@@ -53,7 +54,7 @@ public class MoreFragmentTest extends AppTest {
     }
 
     @Test
-    public void gridHasOneItemPerMenuKeyAndEachOpensItsScreen() {
+    public void gridHasOneItemPerMenuKeyAndEachOpensItsScreen() throws Exception {
         GridView grid = openMore(chooseCouncil(2));
         assertEquals(Arrays.asList("Recycling Centre Booking Form", "Report It", "Recycling Quiz", "Tips", "Recycling Locations",
                 "Change Council", "Enter The Draw", "Accessibility Statement", "Privacy Notice", "Contact Council",
@@ -72,7 +73,7 @@ public class MoreFragmentTest extends AppTest {
     }
 
     @Test
-    public void menuKeysAndCouncilFlagsDecideTheItems() {
+    public void menuKeysAndCouncilFlagsDecideTheItems() throws Exception {
         Intent launch = chooseCouncil(2);
         sql("UPDATE Council SET AppMenu = 'Tips'");
         GridView grid = openMore(launch);

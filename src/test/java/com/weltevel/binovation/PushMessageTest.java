@@ -44,9 +44,10 @@ public class PushMessageTest extends AppTest {
     }
 
     @Test
-    public void notificationTypeRoutesToNewsPriorityOrInbox() {
+    public void notificationTypeRoutesToNewsPriorityOrInbox() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
         MainActivity main = controller.get();
+        waitForRequests(main);
 
         controller.newIntent(new Intent().putExtra("notificationTyp", "News"));
         shadowOf(Looper.getMainLooper()).idle();

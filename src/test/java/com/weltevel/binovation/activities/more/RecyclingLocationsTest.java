@@ -23,13 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 public class RecyclingLocationsTest extends AppTest {
 
     @Test
-    public void listsTheCouncilsCentresShowsOneAndOpensTheBinOrderPage() {
+    public void listsTheCouncilsCentresShowsOneAndOpensTheBinOrderPage() throws Exception {
         Intent main = chooseCouncil(2);
-        // The user comes from the main screen, whose first-run refresh stores the council (and its
-        // centres, under new row ids) again before More is opened.
-        int firstId = count("SELECT MIN(_id) FROM RecyclingCentre");
+        // The user comes from the main screen once its first-run refresh has been answered.
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
-        waitUntil(() -> count("SELECT MIN(_id) FROM RecyclingCentre") > firstId);
+        waitForRequests(home.get());
         home.pause();
         RecyclingCentreActivity host = Robolectric.buildActivity(RecyclingCentreActivity.class).setup().get();
         LinearLayout list = host.findViewById(R.id.recycling_centre_list_placeholder);
