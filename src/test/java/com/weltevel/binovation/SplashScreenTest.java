@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +26,11 @@ import java.time.Duration;
 public class SplashScreenTest {
 
     private Intent routeAfterSplash() {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        // The manifest's launcher activity, as a device starts it.
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());

@@ -15,6 +15,9 @@ import com.weltevel.binovation.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ContactTest extends AppTest {
 
     @Test
@@ -26,7 +29,9 @@ public class ContactTest extends AppTest {
         ((EditText) contact.findViewById(R.id.email)).setText("ann@example.org");
         ((EditText) contact.findViewById(R.id.comment)).setText("Lid broken");
         Spinner reason = contact.findViewById(R.id.reason);
+        Set<Object> reasons = new HashSet<>();
         for (int i = 0; i < reason.getCount(); i++) {
+            assertTrue("listed once", reasons.add(reason.getItemAtPosition(i)));
             if (reason.getItemAtPosition(i).equals("Request a new bin")) {
                 reason.setSelection(i);
             }
