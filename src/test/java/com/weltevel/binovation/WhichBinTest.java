@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -98,15 +99,36 @@ public class WhichBinTest extends AppTest {
     }
 
     @Test
-    public void choosingApartmentStoresItAndRefiltersTheBins() throws Exception {
+    public void choosingApartmentFromTheResidencyControlStoresItAndRefiltersTheBins() throws Exception {
         MainActivity main = binsTab();
-        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
+        // With no type stored, MainActivity asks for one; the control then shows the choice.
+        DialogFragment overlay = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
+        overlay.getDialog().findViewById(R.id.residency_type_house).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment") == null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.residency_type_selection).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_apartment).getVisibility());
+        assertEquals("House", ((TextView) main.findViewById(R.id.tv_residency)).getText().toString());
         assertEquals(Arrays.asList("Glass Bin", "Recycling Bin"), shownBins(main));
 
+        main.findViewById(R.id.residency_type_selection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
         picker.getDialog().findViewById(R.id.residency_type_apartment).performClick();
         assertEquals("Apartment", prefs().getString("SelectedResidencyType", null));
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment") == null);
         assertEquals(Arrays.asList("Recycling Bin", "Communal Recycling Bin"), shownBins(main));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.binsPager)).getAdapter().getCount());
+        assertEquals("Apartment", ((TextView) main.findViewById(R.id.tv_residency)).getText().toString());
+    }
+
+    @Test
+    public void residencyControlIsHiddenWhenTheCouncilDoesNotOfferTheChoice() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, chooseCouncil(3)).setup().get();
+        waitForRequests(main);
+        main.bottomNavigationView.setSelectedItemId(R.id.bin);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment"));
+        assertEquals(View.GONE, main.findViewById(R.id.residency_type_selection).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_home_apartment).getVisibility());
     }
 }

@@ -255,11 +255,11 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
     }
 
     private void updateResidencyImage() {
-        // The controls are hidden only when the flag is 1. Any value other than "House", including
+        // The controls are shown only when the flag is 1. Any value other than "House", including
         // an empty one, shows the apartment text.
         if (mCouncil.EnableChangeResidencyType == 1) {
-            mResidencyTypeSelection.setVisibility(View.GONE);
-            mResidencyLayout.setVisibility(View.GONE);
+            mResidencyTypeSelection.setVisibility(View.VISIBLE);
+            mResidencyLayout.setVisibility(View.VISIBLE);
 
             String residencyType = ResidencyTypeHelper.getCurrentSelectedResidencyType(getMainActivity());
             if(residencyType.equalsIgnoreCase("House")) {
