@@ -27,6 +27,13 @@ public class MainScreenTest extends AppTest {
         waitForRequests(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertTab(main, MoreFragment.class, false, null, false);
+        // The grid is shown once, with its item highlighted.
+        assertEquals(R.id.more, main.bottomNavigationView.getSelectedItemId());
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MoreFragment).count());
+        main.findViewById(R.id.bin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.bin, main.bottomNavigationView.getSelectedItemId());
+        assertTab(main, WhatGoesWhere.class, true, "Which Bin?", true);
 
         int[] tabs = {R.id.bin, R.id.news_info, R.id.calendar, R.id.more};
         Class<?>[] fragments = {WhatGoesWhere.class, NewsList.class, CollectionsList.class, MoreFragment.class};
