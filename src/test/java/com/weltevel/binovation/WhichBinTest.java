@@ -32,8 +32,8 @@ import java.util.List;
 
 public class WhichBinTest extends AppTest {
 
-    private MainActivity binsTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup().get();
+    private MainActivity binsTab(int councilId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, chooseCouncil(councilId)).setup().get();
         waitForRequests(main);
         main.bottomNavigationView.setSelectedItemId(R.id.bin);
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +67,7 @@ public class WhichBinTest extends AppTest {
     @Test
     public void binLeadsToCategoriesProductsAndProductWithItsBins() throws Exception {
         prefs().edit().putString("SelectedResidencyType", "House").commit();
-        MainActivity main = binsTab();
+        MainActivity main = binsTab(2);
         assertEquals(3, ((ViewPager) main.findViewById(R.id.binsPager)).getAdapter().getCount());
         assertEquals(Arrays.asList("Glass Bin", "Recycling Bin"), shownBins(main));
 
@@ -100,7 +100,7 @@ public class WhichBinTest extends AppTest {
 
     @Test
     public void choosingApartmentFromTheResidencyControlStoresItAndRefiltersTheBins() throws Exception {
-        MainActivity main = binsTab();
+        MainActivity main = binsTab(2);
         // With no type stored, MainActivity asks for one; the control then shows the choice.
         DialogFragment overlay = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
         overlay.getDialog().findViewById(R.id.residency_type_house).performClick();
@@ -123,10 +123,7 @@ public class WhichBinTest extends AppTest {
 
     @Test
     public void residencyControlIsHiddenWhenTheCouncilDoesNotOfferTheChoice() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, chooseCouncil(3)).setup().get();
-        waitForRequests(main);
-        main.bottomNavigationView.setSelectedItemId(R.id.bin);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = binsTab(3);
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment"));
         assertEquals(View.GONE, main.findViewById(R.id.residency_type_selection).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_home_apartment).getVisibility());
