@@ -8,16 +8,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -35,10 +43,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's REST backend. Answers the endpoints of network.BinovationInterface and
  * games.helpers.ApiInterface under /api/ from one data file, and serves files under /images/.
  * Rows with CouncilID 0 belong to every council. DateModified values in the data file are UTC.
+ * Clients reach it as their proxy: plain requests are answered as they are, and a CONNECT tunnel
+ * (how a client sends https through a proxy) ends in TLS with the certificate in tls.p12, made for
+ * admin.wastecollect.example; trust.p12 holds that certificate for the client's trust store.
  */
 public class StubBackend {
     private static final DateTimeFormatter ROW_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -52,6 +66,8 @@ public class StubBackend {
     private final JsonObject data;
     private final Path files;
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket front;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     /** A request the backend refuses: answered with Status false and this message as Error. */
@@ -82,23 +98,110 @@ public class StubBackend {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         files = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls(dataFile.toAbsolutePath().getParent().resolve("tls.p12"))));
+        secure.createContext("/", this::handle);
+        secure.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::accept, "StubBackend proxy");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private static SSLContext tls(Path keyStore) throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubtls".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "stubtls".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // Already closed.
+        }
         server.stop(0);
+        secure.stop(0);
     }
 
     /** The one-line records of accepted posts, oldest first. */
     public List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
+        }
+    }
+
+    // ---- Proxy front ----
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                Thread tunnel = new Thread(() -> tunnel(client), "StubBackend tunnel");
+                tunnel.setDaemon(true);
+                tunnel.start();
+            } catch (IOException e) {
+                // Closed by stop().
+            }
+        }
+    }
+
+    /** A CONNECT request is tunnelled to the TLS server, any other request to the plain one. */
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+                line.write(b);
+            }
+            line.write('\n');
+            boolean connect = line.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            if (connect) {
+                // Skip the CONNECT request's headers, up to the empty line.
+                for (int newlines = 1, b = in.read(); b >= 0; b = in.read()) {
+                    newlines = b == '\n' ? newlines + 1 : b == '\r' ? newlines : 0;
+                    if (newlines == 2) {
+                        break;
+                    }
+                }
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            }
+            try (Socket target = new Socket("127.0.0.1", (connect ? secure : server).getAddress().getPort())) {
+                if (!connect) {
+                    line.writeTo(target.getOutputStream());
+                }
+                Thread back = new Thread(() -> copy(target, c), "StubBackend tunnel back");
+                back.setDaemon(true);
+                back.start();
+                copy(c, target);
+                back.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // The client or the server closed the connection.
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // The other side closed first.
         }
     }
 

@@ -8,7 +8,7 @@ public class Constants {
     public static final String NOTIFICATION_ALARM_CHANNEL_ID = "alarm-001";
     public static final String NOTIFICATION_PUSH_CHANNEL_ID = "pushmessage-001";
 
-    public static final String API_URL = "http://admin.wastecollect.example/api/";
+    public static final String API_URL = "https://admin.wastecollect.example/api/";
 
     public static final String API_VERSION = "3.0";
     public static final String API_USERNAME = "";

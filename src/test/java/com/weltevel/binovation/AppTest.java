@@ -54,8 +54,11 @@ public abstract class AppTest {
     public void setUpHost() throws Exception {
         if (server == null) {
             server = StubBackend.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            // Only https is sent to the stand-in, and the device trusts its certificate.
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+            System.setProperty("javax.net.ssl.trustStore", "stubs/server/trust.p12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "stubtls");
         }
         app = RuntimeEnvironment.getApplication();
         // Each test is a fresh install: drop the database singleton of the previous test's app...

@@ -60,21 +60,21 @@ public class CollectionsTest extends AppTest {
         main.findViewById(R.id.view_bin_collection_cta_collection_day).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(InternalWebview.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://admin.wastecollect.example/images/pages/collection-day.html", web.getStringExtra("UrlToLoad"));
+        assertEquals("https://admin.wastecollect.example/images/pages/collection-day.html", web.getStringExtra("UrlToLoad"));
     }
 
     @Test
     public void aFailedDownloadShowsTheErrorAndPutsTheButtonBack() throws Exception {
         MainActivity main = collectionsTab(chooseCouncil(2));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // offline
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // offline
         try {
             main.findViewById(R.id.view_bin_collection_cta_inner).performClick();
             assertEquals(View.VISIBLE, main.findViewById(R.id.view_bin_collection_downloading).getVisibility());
             waitUntil(() -> main.findViewById(R.id.view_bin_collection_cta_inner).getVisibility() == View.VISIBLE);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         assertEquals(View.GONE, main.findViewById(R.id.view_bin_collection_downloading).getVisibility());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.cannot_download_pdf)));

@@ -99,7 +99,7 @@ public class StoriesTest extends AppTest {
         NewsItem item = story(1, "");
         assertEquals(View.GONE, item.findViewById(R.id.videoPlay).getVisibility());
         WebView text = item.findViewById(R.id.description);
-        String pdf = "http://admin.wastecollect.example/images/schedules/collection-schedule.pdf";
+        String pdf = "https://admin.wastecollect.example/images/schedules/collection-schedule.pdf";
         assertTrue(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, pdf));
         assertEquals(null, shadowOf(item).getNextStartedActivity());
         DownloadManager downloads = app.getSystemService(DownloadManager.class);

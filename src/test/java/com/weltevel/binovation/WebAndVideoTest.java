@@ -28,7 +28,7 @@ public class WebAndVideoTest extends AppTest {
 
     @Test
     public void webViewLoadsTheUrlUnderItsTitleAndFinishesWithoutOne() {
-        String url = "http://admin.wastecollect.example/images/pages/collection-day.html";
+        String url = "https://admin.wastecollect.example/images/pages/collection-day.html";
         InternalWebview web = Robolectric.buildActivity(InternalWebview.class,
                 new Intent().putExtra("UrlToLoad", url).putExtra("title", "Find Your Collection Day")).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
