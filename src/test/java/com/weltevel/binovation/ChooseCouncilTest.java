@@ -22,4 +22,13 @@ public class ChooseCouncilTest extends AppTest {
             assertTrue(table, count("SELECT COUNT(*) FROM " + table) > 0);
         }
     }
+
+    @Test
+    public void aCouncilSentWithoutGameStatusesIsStoredWithItsOtherLists() {
+        // Kilmore's record on the server has no GameStatus list.
+        assertEquals(MainActivity.class.getName(), chooseCouncil(3).getComponent().getClassName());
+        assertEquals(1, count("SELECT COUNT(*) FROM RecyclingCentre WHERE CouncilID = 3"));
+        assertEquals(1, count("SELECT COUNT(*) FROM ReportClassification WHERE CouncilID = 3"));
+        assertEquals(0, count("SELECT COUNT(*) FROM GameStatus"));
+    }
 }

@@ -130,11 +130,12 @@ public class Council {
             CupboardFactory.cupboard().withContext(mContext).put(councilUri, council);
 
 
-            // RecyclingCentres, GameStatus and ReportClassifications are iterated without a null
-            // check. A response missing one of them throws a NullPointerException.
-            for (RecyclingCentre centre : council.RecyclingCentres) {
-                centre.CouncilID = council._id;
-                cupboard.put(recyclingCentreUri, centre);
+            // A response may leave out RecyclingCentres, GameStatus or ReportClassifications.
+            if (council.RecyclingCentres != null) {
+                for (RecyclingCentre centre : council.RecyclingCentres) {
+                    centre.CouncilID = council._id;
+                    cupboard.put(recyclingCentreUri, centre);
+                }
             }
 
             if ((council.ContactSettings != null)) {
@@ -152,15 +153,19 @@ public class Council {
             }
 
             //Game Status
-            for (GameStatus status : council.GameStatus) {
-                status.CouncilID = council._id;
-                cupboard.put(gameStatusUri, status);
+            if (council.GameStatus != null) {
+                for (GameStatus status : council.GameStatus) {
+                    status.CouncilID = council._id;
+                    cupboard.put(gameStatusUri, status);
+                }
             }
 
 
-            for (ReportClassification classification : council.ReportClassifications) {
-                classification.CouncilID = council._id;
-                cupboard.put(reportClassificationUri, classification);
+            if (council.ReportClassifications != null) {
+                for (ReportClassification classification : council.ReportClassifications) {
+                    classification.CouncilID = council._id;
+                    cupboard.put(reportClassificationUri, classification);
+                }
             }
 
             if(council.ContactBinovationOptions!=null) {
