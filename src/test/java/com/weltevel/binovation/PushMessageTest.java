@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.weltevel.binovation.activities.MainActivity;
 import com.weltevel.binovation.activities.PriorityArticle;
@@ -65,5 +66,20 @@ public class PushMessageTest extends AppTest {
 
         controller.newIntent(new Intent());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOlderNotificationKeepsItsOwnLink() {
+        chooseCouncil(2);
+        for (String page : new String[]{"calendar", "new-bin"}) {
+            Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("ntype", "url")
+                    .putExtra("url", "http://www.eastbrook.example/" + page).putExtra("title", page).putExtra("body", page);
+            Robolectric.buildService(BinovationFirebaseMessagingService.class, push).create().startCommand(0, 1);
+            SystemClock.sleep(1);
+        }
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            assertEquals("http://www.eastbrook.example/" + shown.extras.getCharSequence(Notification.EXTRA_TITLE),
+                    shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("url"));
+        }
     }
 }

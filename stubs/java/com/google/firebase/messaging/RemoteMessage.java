@@ -47,10 +47,16 @@ public class RemoteMessage {
 
     public static class Notification {
 
+        private final String mTitle;
         private final String mBody;
 
         Notification(Bundle bundle) {
+            mTitle = bundle.getString(NOTIFICATION_PREFIX + "title");
             mBody = bundle.getString(NOTIFICATION_PREFIX + "body");
+        }
+
+        public String getTitle() {
+            return mTitle;
         }
 
         public String getBody() {

@@ -20,8 +20,7 @@ public class BinovationFirebaseMessagingService extends FirebaseMessagingService
 
     private final static String TAG = "Tag" + BinovationFirebaseMessagingService.class.getSimpleName();
     /**
-     * These fields outlive a single message, so values from one message can carry over into the
-     * next.
+     * These fields outlive a single message; each message sets all three before it is shown.
      */
     String notificationTyp = "";
     String notificationUrl;
@@ -43,16 +42,17 @@ public class BinovationFirebaseMessagingService extends FirebaseMessagingService
             // Check if message contains a data payload.
             notificationTyp = remoteMessage.getData().get("ntype");
             notificationUrl = remoteMessage.getData().get("url");
-            // A data message without "title" sets the field to null, and later notification-only
-            // messages then reuse that null.
+            // A data message without "title" sets the field to null.
             title = remoteMessage.getData().get("title");
             String body  = remoteMessage.getData().get("body");
 
             sendNotification(title, body);
         } else {
-            // Notification-only messages use their body but keep whatever title the field
-            // currently holds.
+            // Notification-only messages carry no type or url, and use their own title and body.
             if (remoteMessage.getNotification() != null) {
+                notificationTyp = "";
+                notificationUrl = null;
+                title = remoteMessage.getNotification().getTitle();
                 String body = remoteMessage.getNotification().getBody();
                 sendNotification(title, body);
             }
@@ -66,16 +66,16 @@ public class BinovationFirebaseMessagingService extends FirebaseMessagingService
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The field is null only when a data message lacked "ntype". "url" may still be null.
         if (null != notificationTyp) {
             intent.putExtra("notificationTyp", notificationTyp);
             intent.putExtra("url", notificationUrl);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
-        // so older notifications open with the latest extras.
-        pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each notification gets its own request code, so each keeps its own PendingIntent and
+        // extras.
+        pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), (int) SystemClock.uptimeMillis(), intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri notificationUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // This id must match the channel registered by
