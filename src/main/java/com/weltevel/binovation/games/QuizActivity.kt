@@ -182,6 +182,11 @@ class QuizActivity : BinovationActivity(), View.OnClickListener, QuizQuesAdapter
 
                 val gson = Gson()
                 quizBean = gson.fromJson(data, QuizBean::class.java)
+                // A response that is not a success has no body, so there is no quiz to show.
+                if (quizBean == null) {
+                    Toast.makeText(applicationContext, "Something went wrong", Toast.LENGTH_LONG).show()
+                    return
+                }
                 // An empty list hides submit, so the score screen can't be opened without
                 // questions.
                 if (!quizBean!!.getData().isEmpty())
@@ -204,9 +209,18 @@ class QuizActivity : BinovationActivity(), View.OnClickListener, QuizQuesAdapter
                 t: Throwable
             ) {
                 println(t.printStackTrace())
+                progress!!.setVisibility(View.GONE)
+                Toast.makeText(applicationContext, "Something went wrong", Toast.LENGTH_LONG).show()
             }
         })
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        clapSound?.release()
+        betterLuckSound?.release()
+        answerSelectedSound?.release()
     }
 
     override fun onClick(v: View?){

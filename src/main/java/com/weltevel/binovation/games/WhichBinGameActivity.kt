@@ -130,9 +130,19 @@ class WhichBinGameActivity : BinovationActivity() {
 
             override fun onFailure(call: Call<Bin?>, t: Throwable) {
                 println(t.printStackTrace())
+                Toast.makeText(this@WhichBinGameActivity, "Something went wrong", Toast.LENGTH_LONG)
+                    .show()
             }
         })
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        winSound.release()
+        nextLevelSound.release()
+        wrongSound.release()
+        correctSound.release()
     }
 
     fun startGame(response: Data) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,21 +23,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.weltevel.binovation.AppTest;
 import com.weltevel.binovation.R;
+import com.weltevel.binovation.games.helpers.ApiClient;
 import com.weltevel.binovation.games.model.quiz.Datum;
 import com.weltevel.binovation.games.model.quiz.QuizBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 public class GamesTest extends AppTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -57,7 +68,9 @@ public class GamesTest extends AppTest {
         GameIntro intro = Robolectric.buildActivity(GameIntro.class, new Intent(app, GameIntro.class)
                 .putExtra("game", "quiz").putExtra("description", "Answer each question, then submit.")).setup().get();
         intro.findViewById(R.id.tv_play_now).performClick();
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        int from = players.size();
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, shadowOf(intro).getNextStartedActivity()).setup();
+        QuizActivity quiz = controller.get();
         RecyclerView questions = quiz.findViewById(R.id.rv_ques_ans);
         waitUntil(() -> questions.getChildCount() == 4);
         List<Datum> data = quiz.getQuizBean().getData();
@@ -72,6 +85,44 @@ public class GamesTest extends AppTest {
         assertEquals(4, ((RecyclerView) quiz.findViewById(R.id.rv_options)).getAdapter().getItemCount());
         quiz.findViewById(R.id.btn_play_again).performClick();
         assertEquals(QuizActivity.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertTrue(players.subList(from, players.size()).stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aReusedQuestionRowShowsItsOwnQuestionsAnswer() {
+        chooseCouncil(2);
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        RecyclerView questions = quiz.findViewById(R.id.rv_ques_ans);
+        waitUntil(() -> questions.getChildCount() == 4);
+        ((RadioGroup) questions.getChildAt(0).findViewById(R.id.rg_option)).getChildAt(0).performClick();
+        QuizQuesAdapter adapter = (QuizQuesAdapter) questions.getAdapter();
+        QuizQuesAdapter.SelectedMessageViewHolder row = adapter.onCreateViewHolder(questions, 0);
+        RadioGroup group = row.getRadioGrp();
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(group.getChildAt(0).getId(), group.getCheckedRadioButtonId());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(-1, group.getCheckedRadioButtonId());
+        assertNull(quiz.getQuizBean().getData().get(1).getIsSelected());
+    }
+
+    @Test
+    public void aQuizRequestTheServerFailsShowsAMessage() throws Exception {
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        OkHttpClient failing = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("Service Unavailable")
+                .body(ResponseBody.create(null, "")).build()).build();
+        retrofit.set(null, new Retrofit.Builder().baseUrl("https://admin.wastecollect.example/api/").client(failing)
+                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
+        try {
+            QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+            waitUntil(() -> quiz.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        } finally {
+            retrofit.set(null, null);
+        }
     }
 
     @Test
