@@ -36,7 +36,8 @@ public class PriorityArticleModel implements Parcelable {
     }
 
     /**
-     * Reads must follow the exact order of writeToParcel: status, data, createdDate, timezone.
+     * Reads must follow the exact order of writeToParcel: status, data, createdDate, timezone,
+     * message.
      * Using Data's class loader lets readValue rebuild the nested Data object.
      */
     protected PriorityArticleModel(Parcel in) {
@@ -44,6 +45,7 @@ public class PriorityArticleModel implements Parcelable {
         data = (Data) in.readValue(Data.class.getClassLoader());
         createdDate = (String) in.readValue(String.class.getClassLoader());
         timezone = (String) in.readValue(String.class.getClassLoader());
+        message = (String) in.readValue(String.class.getClassLoader());
     }
 
     /**
@@ -93,6 +95,7 @@ public class PriorityArticleModel implements Parcelable {
         dest.writeValue(data);
         dest.writeValue(createdDate);
         dest.writeValue(timezone);
+        dest.writeValue(message);
     }
 
     @Override

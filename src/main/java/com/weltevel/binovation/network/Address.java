@@ -118,6 +118,7 @@ public class Address {
                 // check for existing reminders before making new
                 Cursor remindersCursor = cupboard.query(Reminder.class).withSelection("CollectionRouteID = " + collectionRoute._id + " AND Frequency = 'Automatic' AND BinID = " + collectionRoute.BinID).getCursor();
                 int numRows = remindersCursor.getCount();
+                remindersCursor.close();
 
                 // An existing automatic reminder is left as it is, so saving again adds no
                 // duplicate reminder or alarm.
