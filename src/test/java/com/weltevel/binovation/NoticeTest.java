@@ -23,4 +23,11 @@ public class NoticeTest extends AppTest {
         assertTrue(shadowOf((WebView) notice.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data
                 .contains("We only keep the details you send us"));
     }
+
+    @Test
+    public void withoutAStoredNoticeTheScreenCloses() {
+        chooseCouncil(2);
+        assertTrue(Robolectric.buildActivity(NoticeActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(NoticeActivity.class, new Intent().putExtra("noticeID", 99L)).setup().get().isFinishing());
+    }
 }

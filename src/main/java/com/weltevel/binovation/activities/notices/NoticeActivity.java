@@ -19,7 +19,7 @@ import com.weltevel.binovation.data.Notice;
  * bar.
  */
 public class NoticeActivity extends BinovationActivity {
-    private Long mNoticeId;
+    private Long mNoticeId = 0L;
     private TextView title;
     private ImageView backButton;
     private ImageView homeButton;
@@ -45,8 +45,10 @@ public class NoticeActivity extends BinovationActivity {
         if (savedInstanceState != null)
             mNoticeId = savedInstanceState.getLong("noticeID", 0);
 
-        if (mNoticeId == 0)
+        if (mNoticeId == 0) {
             this.finish();
+            return;
+        }
 
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle("Notice");
@@ -58,6 +60,11 @@ public class NoticeActivity extends BinovationActivity {
         // Load Notice.
         Notice notice = ContentProvider.getReadableCompartment()
                 .get(Notice.class, mNoticeId);
+        // A notice no longer stored has nothing to show.
+        if (notice == null) {
+            this.finish();
+            return;
+        }
 
         // This is the same view customActionBar set to the recycling-centre string. It runs later,
         // so the notice label replaces that text.
