@@ -99,6 +99,14 @@ public class WhichBinTest extends AppTest {
     }
 
     @Test
+    public void productsListWithoutAStoredCategoryOpensWithoutIt() {
+        chooseCouncil(2);
+        Activity products = Robolectric.buildActivity(ProductsList.class, new Intent().putExtra("binId", 202L)).setup().get();
+        assertEquals("", ((TextView) products.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, products.findViewById(R.id.linearSearchView).getVisibility());
+    }
+
+    @Test
     public void choosingApartmentFromTheResidencyControlStoresItAndRefiltersTheBins() throws Exception {
         MainActivity main = binsTab(2);
         // With no type stored, MainActivity asks for one; the control then shows the choice.

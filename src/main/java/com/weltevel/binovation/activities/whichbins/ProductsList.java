@@ -58,7 +58,8 @@ public class ProductsList extends GenericSearchActivity implements LoaderManager
 			getSupportActionBar().hide();
 		}
 
-        // customActionBar reads mCategory.Name, so the category must be set before this call.
+        // customActionBar reads mCategory.Name (empty without a category), so the category must be
+        // set before this call.
         customActionBar();
         loadPicassoImage();
 
@@ -179,7 +180,7 @@ public class ProductsList extends GenericSearchActivity implements LoaderManager
         backButton.setVisibility(android.view.View.VISIBLE);
         homeButton.setVisibility(android.view.View.VISIBLE);
         linearSearchView.setVisibility(android.view.View.VISIBLE);
-        title.setText(mCategory.Name);
+        title.setText(mCategory != null ? mCategory.Name : "");
 
         backButton.setOnClickListener(view -> {
             onBackPressed();
