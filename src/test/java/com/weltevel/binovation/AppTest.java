@@ -109,7 +109,11 @@ public abstract class AppTest {
 
     /** Opens ChooseCouncil and taps the council's country, then the council. */
     protected ActivityController<ChooseCouncil> pickCouncil(long councilId) {
-        ActivityController<ChooseCouncil> controller = Robolectric.buildActivity(ChooseCouncil.class).setup();
+        return pickCouncil(Robolectric.buildActivity(ChooseCouncil.class).setup(), councilId);
+    }
+
+    /** Taps the council's country, then the council, in an open ChooseCouncil. */
+    protected ActivityController<ChooseCouncil> pickCouncil(ActivityController<ChooseCouncil> controller, long councilId) {
         ChooseCouncil activity = controller.get();
         waitUntil(() -> activity.findViewById(R.id.list) != null && ((ListView) activity.findViewById(R.id.list)).getCount() > 0);
         ListView list = activity.findViewById(R.id.list);
