@@ -66,4 +66,15 @@ public class PushMessageTest extends AppTest {
         controller.newIntent(new Intent());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void aRecreatedMainScreenDoesNotRepeatTheNotificationAction() {
+        chooseCouncil(2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("notificationTyp", "url").putExtra("url", "http://www.eastbrook.example/")).setup();
+        assertEquals(InternalWebview.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
 }
