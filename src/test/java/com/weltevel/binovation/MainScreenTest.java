@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.weltevel.binovation.fragments.whichbins.WhatGoesWhere;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends AppTest {
 
@@ -52,6 +54,31 @@ public class MainScreenTest extends AppTest {
 
         main.findViewById(R.id.linearSearchView).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMoreGridIsNotStackedOnARecreatedScreenNorByAnIntentForIt() throws Exception {
+        prefs().edit().putString("SelectedResidencyType", "House").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        waitForRequests(controller.get());
+        controller.recreate();
+        MainActivity main = controller.get();
+        waitForRequests(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, inContainer(main));
+        assertTab(main, MoreFragment.class, false, null, false);
+
+        main.bottomNavigationView.setSelectedItemId(R.id.news_info);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.newIntent(new Intent().putExtra("FragmentStartPosition", 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, inContainer(main));
+        assertTab(main, MoreFragment.class, false, null, false);
+        assertEquals(R.id.more, main.bottomNavigationView.getSelectedItemId());
+    }
+
+    private static long inContainer(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_MainContainer).count();
     }
 
     private void assertTab(MainActivity main, Class<?> fragment, boolean barShown, String title, boolean searchShown) {
