@@ -22,9 +22,11 @@ import com.weltevel.binovation.activities.whichbins.CategoriesList;
 import com.weltevel.binovation.activities.whichbins.IndividualProduct;
 import com.weltevel.binovation.activities.whichbins.ProductsList;
 import com.weltevel.binovation.data.Bin;
+import com.weltevel.binovation.fragments.residencytype.ResidencyTypeSelectionDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +129,15 @@ public class WhichBinTest extends AppTest {
         assertEquals(Arrays.asList("Recycling Bin", "Communal Recycling Bin"), shownBins(main));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.binsPager)).getAdapter().getCount());
         assertEquals("Apartment", ((TextView) main.findViewById(R.id.tv_residency)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedMainScreenAsksForTheResidencyOnlyOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ResidencyTypeSelectionDialogFragment).count());
     }
 
     @Test
