@@ -78,6 +78,12 @@ public class EnterDraw extends BinovationActivity {
         sendAnalyticsView("Enter Draw Form");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Name is required, plus at least one of email or phone. For example, name "A", email "x@y"
      * and phone "" passes.
