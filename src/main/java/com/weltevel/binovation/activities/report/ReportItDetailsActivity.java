@@ -158,6 +158,12 @@ public class ReportItDetailsActivity extends BinovationActivity implements
 		googleApiClient.disconnect();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	private void submitToApi() {
 		String locationString = "";
 

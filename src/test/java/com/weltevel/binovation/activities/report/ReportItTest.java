@@ -1,6 +1,7 @@
 package com.weltevel.binovation.activities.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,14 @@ import com.weltevel.binovation.activities.more.ReportItWrapperActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+
+import de.greenrobot.event.EventBus;
 
 public class ReportItTest extends AppTest {
 
@@ -65,5 +69,13 @@ public class ReportItTest extends AppTest {
         assertTrue(sent, sent.startsWith("EnviReport council=2 classification=\"Missed collection\" location=\"Mill Lane\" "
                 + "email=\"ann@example.org\" note=\"Sofa dumped\""));
         assertTrue(sent, !sent.endsWith(" imageBytes=0"));
+    }
+
+    @Test
+    public void aClosedReportScreenLeavesTheEventBus() {
+        chooseCouncil(2);
+        ActivityController<ReportItDetailsActivity> details = Robolectric.buildActivity(ReportItDetailsActivity.class).setup();
+        details.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(details.get()));
     }
 }
