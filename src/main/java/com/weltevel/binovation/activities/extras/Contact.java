@@ -146,6 +146,12 @@ public class Contact extends BinovationActivity   {
         sendAnalyticsView("Contact Form");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void sendContactForm() {
         String name = ((EditText) findViewById(R.id.name)).getText().toString().trim();
         String email = ((EditText) findViewById(R.id.email)).getText().toString().trim();

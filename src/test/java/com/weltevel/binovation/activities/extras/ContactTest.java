@@ -1,6 +1,7 @@
 package com.weltevel.binovation.activities.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,9 +15,12 @@ import com.weltevel.binovation.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import de.greenrobot.event.EventBus;
 
 public class ContactTest extends AppTest {
 
@@ -44,5 +48,14 @@ public class ContactTest extends AppTest {
         assertEquals(View.GONE, contact.findViewById(R.id.send_button).getVisibility());
         assertTrue(server.received().contains("ContactForm council=2 type=\"Council\" name=\"Ann Example\" "
                 + "email=\"ann@example.org\" phone=\"\" reason=\"newbin\" appReason=\"\" comments=\"Lid broken\""));
+    }
+
+    @Test
+    public void aClosedContactScreenLeavesTheEventBus() {
+        chooseCouncil(2);
+        ActivityController<Contact> contact = Robolectric.buildActivity(Contact.class,
+                new Intent(app, Contact.class).putExtra("contactType", "Council")).setup();
+        contact.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(contact.get()));
     }
 }
