@@ -25,6 +25,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.octo.android.robospice.SpiceManager;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +176,19 @@ public abstract class AppTest {
         int[] quietPolls = {0};
         waitUntil(() -> (spice.getRequestToLaunchCount() == 0 && spice.getPendingRequestCount() == 0
                 ? ++quietPolls[0] : (quietPolls[0] = 0)) >= 5);
+    }
+
+    /** The Picasso a screen keeps in the "picasso" field that the given class declares. */
+    protected static Picasso picasso(Object owner, Class<?> declaring) throws Exception {
+        Field field = declaring.getDeclaredField("picasso");
+        field.setAccessible(true);
+        return (Picasso) field.get(owner);
+    }
+
+    protected static boolean isShutDown(Picasso picasso) throws Exception {
+        Field shutdown = Picasso.class.getDeclaredField("shutdown");
+        shutdown.setAccessible(true);
+        return shutdown.getBoolean(picasso);
     }
 
     protected int count(String sql, String... args) {

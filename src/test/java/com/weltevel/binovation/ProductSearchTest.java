@@ -1,6 +1,8 @@
 package com.weltevel.binovation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +15,11 @@ import androidx.appcompat.widget.SearchView;
 import com.weltevel.binovation.activities.MainActivity;
 import com.weltevel.binovation.activities.SearchActivity;
 import com.weltevel.binovation.activities.whichbins.IndividualProduct;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,5 +67,21 @@ public class ProductSearchTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         SearchView item = (SearchView) activity.getActionBarMenu().findItem(R.id.search).getActionView();
         assertFinds(activity, item, "bottle", "Plastic Drinks Bottle", "Wine Bottle");
+    }
+
+    @Test
+    public void theSearchScreenShutsItsImageLoadersDownAndRebuildsOneWhenItReturns() throws Exception {
+        chooseCouncil(3);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
+        Picasso created = picasso(controller.get(), SearchActivity.class);
+        controller.start().resume();
+        Picasso started = picasso(controller.get(), SearchActivity.class);
+        controller.pause().stop();
+        assertTrue(isShutDown(created));
+        assertTrue(isShutDown(started));
+
+        controller.restart().resume();
+        assertFalse(isShutDown(picasso(controller.get(), SearchActivity.class)));
+        assertFinds(controller.get(), controller.get().findViewById(R.id.searchView), "bottle", "Plastic Drinks Bottle", "Wine Bottle");
     }
 }

@@ -110,8 +110,14 @@ public class SearchActivity extends BinovationActivity
     public void onStart() {
         super.onStart();
         // The search adapter and a new Picasso instance are rebuilt every time the activity
-        // starts.
+        // starts; onStop shuts the instance down.
         setupProductSearchAdapter();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        picasso.shutdown();
     }
 
     /**
@@ -176,6 +182,10 @@ public class SearchActivity extends BinovationActivity
     }
 
     private void loadPicassoImage() {
+        // onStart replaces the instance built in onCreate.
+        if (picasso != null) {
+            picasso.shutdown();
+        }
         picasso = new Picasso.Builder(SearchActivity.this)
                 .downloader(new OkHttp3Downloader(imageAuthenticator()))
                 .build();
