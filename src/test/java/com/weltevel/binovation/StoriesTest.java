@@ -16,6 +16,7 @@ import com.weltevel.binovation.activities.MainActivity;
 import com.weltevel.binovation.activities.extras.InternalWebview;
 import com.weltevel.binovation.activities.more.TipActivity;
 import com.weltevel.binovation.activities.stories.NewsItem;
+import com.weltevel.binovation.activities.stories.StoryItem;
 import com.weltevel.binovation.activities.stories.StoryVimeoVideo;
 import com.weltevel.binovation.activities.stories.TipItem;
 import com.weltevel.binovation.activities.stories.YoutubePlayerView;
@@ -25,6 +26,7 @@ import com.weltevel.binovation.fragments.stories.NewsList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StoriesTest extends AppTest {
 
@@ -117,5 +119,13 @@ public class StoriesTest extends AppTest {
         Intent other = play(story(3, "https://videos.example/watch?v=Rcy1Journey"));
         assertEquals(YoutubePlayerView.class.getName(), other.getComponent().getClassName());
         assertEquals("https://videos.example/watch?v=Rcy1Journey", other.getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void aClosedStoryShutsItsImageLoaderDown() throws Exception {
+        chooseCouncil(2);
+        ActivityController<NewsItem> item = Robolectric.buildActivity(NewsItem.class, new Intent().putExtra("StoryID", 3L)).setup();
+        item.pause().stop().destroy();
+        assertTrue(isShutDown(picasso(item.get(), StoryItem.class)));
     }
 }

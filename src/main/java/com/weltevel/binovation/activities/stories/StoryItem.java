@@ -206,6 +206,12 @@ public abstract class StoryItem extends BinovationActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		picasso.shutdown();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return super.onOptionsItemSelected(item);
 	}
