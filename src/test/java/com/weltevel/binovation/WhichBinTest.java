@@ -147,4 +147,17 @@ public class WhichBinTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.residency_type_selection).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_home_apartment).getVisibility());
     }
+
+    @Test
+    public void closedBinScreensShutTheirImageLoadersDown() throws Exception {
+        chooseCouncil(2);
+        assertShutsItsImageLoaderDownWhenClosed(CategoriesList.class, new Intent().putExtra("binId", 202L));
+        assertShutsItsImageLoaderDownWhenClosed(IndividualProduct.class, new Intent().putExtra("productId", 2L));
+    }
+
+    private <T extends Activity> void assertShutsItsImageLoaderDownWhenClosed(Class<T> screen, Intent open) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, open).setup();
+        controller.pause().stop().destroy();
+        assertTrue(screen.getSimpleName(), isShutDown(picasso(controller.get(), screen)));
+    }
 }

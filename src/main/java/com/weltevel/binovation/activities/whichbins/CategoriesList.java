@@ -172,6 +172,12 @@ public class CategoriesList extends GenericSearchActivity implements LoaderManag
         sendAnalyticsView("Category List for Bin: " + title);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        picasso.shutdown();
+    }
+
     public void customActionBar() {
 
         backButton = (ImageView) findViewById(R.id.backButton);

@@ -158,6 +158,12 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 		sendAnalyticsView("Product: " + title);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		picasso.shutdown();
+	}
+
 	Picasso picasso;
 	// image transformation
 	Transformation mProductImageTransformation = new Transformation() {
