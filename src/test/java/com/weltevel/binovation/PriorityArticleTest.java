@@ -14,6 +14,7 @@ import com.weltevel.binovation.activities.stories.YoutubePlayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PriorityArticleTest extends AppTest {
@@ -45,5 +46,13 @@ public class PriorityArticleTest extends AppTest {
         prefs().edit().remove("CouncilID").commit();
         Robolectric.buildActivity(PriorityArticle.class, new Intent().putExtra("order", "0")).setup();
         waitUntil(() -> ShadowToast.showedToast("Unknown council 0"));
+    }
+
+    @Test
+    public void aClosedArticleShutsItsImageLoaderDown() throws Exception {
+        prefs().edit().putLong("CouncilID", 2).commit();
+        ActivityController<PriorityArticle> article = Robolectric.buildActivity(PriorityArticle.class, new Intent().putExtra("order", "1")).setup();
+        article.pause().stop().destroy();
+        assertTrue(isShutDown(picasso(article.get(), PriorityArticle.class)));
     }
 }

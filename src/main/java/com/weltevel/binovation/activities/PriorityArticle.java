@@ -86,6 +86,12 @@ public class PriorityArticle extends BinovationActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        picasso.shutdown();
+    }
+
     /**
      * Get the priority article
      *
