@@ -74,6 +74,12 @@ public class GenericSearchActivity extends BinovationActivity implements SearchV
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        picasso.shutdown();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         mSearchString = "";
@@ -136,6 +142,10 @@ public class GenericSearchActivity extends BinovationActivity implements SearchV
         // Images load through the client from imageAuthenticator rather than Picasso's default
         // one.
         OkHttpClient myClient = imageAuthenticator();
+        // A screen that set up its search in onCreate has an instance to replace.
+        if (picasso != null) {
+            picasso.shutdown();
+        }
         Picasso p = new Picasso.Builder(this).downloader(new OkHttp3Downloader(myClient)).build();
 
         picasso = p;
