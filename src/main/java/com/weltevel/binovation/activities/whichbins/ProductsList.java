@@ -159,6 +159,12 @@ public class ProductsList extends GenericSearchActivity implements LoaderManager
 	}
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        picasso.shutdown();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
