@@ -141,6 +141,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 				LinearLayout binView = getProductBin(bin);
 				productsView.addView(binView);
 			}
+			productResults.close();
 		}
 
 	}
