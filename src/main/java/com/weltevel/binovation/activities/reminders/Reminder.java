@@ -244,6 +244,13 @@ public class Reminder extends BinovationActivity implements DatePickerDialog.OnD
 		sendAnalyticsView("Reminder");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The bin spinner's adapter keeps its cursor until the screen is gone.
+		((SimpleCursorAdapter) ((Spinner) findViewById(R.id.BinID)).getAdapter()).getCursor().close();
+	}
+
 	void showDateDialog() {
 		FragmentManager fm = getSupportFragmentManager();
 		DatePickerFragment picker = new DatePickerFragment("Set Reminder Date");
