@@ -273,6 +273,9 @@ public class GenericSearchActivity extends BinovationActivity implements SearchV
                 if (!selection.equals("")) {
                     // Drops the trailing comma left by the loop.
                     selection = "_id IN (" + selection.substring(0, selection.length() - 1) + ")";
+                } else {
+                    // A bin with no categories lists none.
+                    selection = "_id IN ()";
                 }
 
                 loader = new CursorLoader(this.getApplicationContext(),
