@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 public class PushMessageTest extends AppTest {
 
     @Test
@@ -77,9 +79,22 @@ public class PushMessageTest extends AppTest {
             Robolectric.buildService(BinovationFirebaseMessagingService.class, push).create().startCommand(0, 1);
             SystemClock.sleep(1);
         }
-        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+        List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, notifications.size());
+        for (Notification shown : notifications) {
             assertEquals("http://www.eastbrook.example/" + shown.extras.getCharSequence(Notification.EXTRA_TITLE),
                     shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("url"));
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenDoesNotRepeatTheNotificationAction() {
+        chooseCouncil(2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("notificationTyp", "url").putExtra("url", "http://www.eastbrook.example/")).setup();
+        assertEquals(InternalWebview.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -22,9 +22,11 @@ import com.weltevel.binovation.activities.whichbins.CategoriesList;
 import com.weltevel.binovation.activities.whichbins.IndividualProduct;
 import com.weltevel.binovation.activities.whichbins.ProductsList;
 import com.weltevel.binovation.data.Bin;
+import com.weltevel.binovation.fragments.residencytype.ResidencyTypeSelectionDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +101,14 @@ public class WhichBinTest extends AppTest {
     }
 
     @Test
+    public void productsListWithoutAStoredCategoryOpensWithoutIt() {
+        chooseCouncil(2);
+        Activity products = Robolectric.buildActivity(ProductsList.class, new Intent().putExtra("binId", 202L)).setup().get();
+        assertEquals("", ((TextView) products.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, products.findViewById(R.id.linearSearchView).getVisibility());
+    }
+
+    @Test
     public void choosingApartmentFromTheResidencyControlStoresItAndRefiltersTheBins() throws Exception {
         MainActivity main = binsTab(2);
         // With no type stored, MainActivity asks for one; the control then shows the choice.
@@ -122,10 +132,32 @@ public class WhichBinTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedMainScreenAsksForTheResidencyOnlyOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ResidencyTypeSelectionDialogFragment).count());
+    }
+
+    @Test
     public void residencyControlIsHiddenWhenTheCouncilDoesNotOfferTheChoice() throws Exception {
         MainActivity main = binsTab(3);
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment"));
         assertEquals(View.GONE, main.findViewById(R.id.residency_type_selection).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_home_apartment).getVisibility());
+    }
+
+    @Test
+    public void closedBinScreensShutTheirImageLoadersDown() throws Exception {
+        chooseCouncil(2);
+        assertShutsItsImageLoaderDownWhenClosed(CategoriesList.class, new Intent().putExtra("binId", 202L));
+        assertShutsItsImageLoaderDownWhenClosed(IndividualProduct.class, new Intent().putExtra("productId", 2L));
+    }
+
+    private <T extends Activity> void assertShutsItsImageLoaderDownWhenClosed(Class<T> screen, Intent open) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, open).setup();
+        controller.pause().stop().destroy();
+        assertTrue(screen.getSimpleName(), isShutDown(picasso(controller.get(), screen)));
     }
 }

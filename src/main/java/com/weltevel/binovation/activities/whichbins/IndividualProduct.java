@@ -141,6 +141,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 				LinearLayout binView = getProductBin(bin);
 				productsView.addView(binView);
 			}
+			productResults.close();
 		}
 
 	}
@@ -156,6 +157,12 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 		super.onResume();
 		String title = product != null ? product.ProductName : "";
 		sendAnalyticsView("Product: " + title);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		picasso.shutdown();
 	}
 
 	Picasso picasso;
