@@ -12,11 +12,13 @@ import com.weltevel.binovation.activities.ChooseCouncil;
 import com.weltevel.binovation.activities.MainActivity;
 import com.weltevel.binovation.activities.more.TipActivity;
 import com.weltevel.binovation.data.ContentProvider;
+import com.weltevel.binovation.fragments.collections.CollectionsList;
 import com.weltevel.binovation.fragments.more.MoreFragment;
 import com.weltevel.binovation.fragments.stories.NewsList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +100,20 @@ public class MoreFragmentTest extends AppTest {
                 "Push Notifications", "Which Bin?", "News/Info", "Priority Article", "Priority Article", "Collections"), titles(grid));
         assertEquals("0", tap(grid, "Priority Article").getStringExtra("order"));
         assertEquals("1", tap(grid, 14).getStringExtra("order"));
+    }
+
+    @Test
+    public void leavingTheMoreTabBeforeItsMenuUpdateIsAnsweredIsHarmless() throws Exception {
+        prefs().edit().putString("SelectedResidencyType", "House").commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        main = screen.get();
+        waitForRequests(main);
+        // Back to the grid, which asks for the council's menu again, and straight on to another tab.
+        screen.pause().resume();
+        main.bottomNavigationView.setSelectedItemId(R.id.calendar);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitForRequests(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_MainContainer) instanceof CollectionsList);
     }
 
     private static void sql(String statement) {

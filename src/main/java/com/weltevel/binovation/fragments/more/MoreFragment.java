@@ -366,6 +366,9 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
     @Override
     public void Success()
     {
+        // The answer can come after the More tab was left; then there is no grid to refresh.
+        if (getActivity() == null)
+            return;
         ((BinovationActivity) getContext()).resetCouncil();
         mCouncil = mainActivity.getCouncil();
         refreshMoreItems(true);
