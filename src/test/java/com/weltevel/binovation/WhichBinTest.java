@@ -1,10 +1,12 @@
 package com.weltevel.binovation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -12,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.weltevel.binovation.activities.MainActivity;
@@ -22,6 +26,7 @@ import com.weltevel.binovation.activities.whichbins.CategoriesList;
 import com.weltevel.binovation.activities.whichbins.IndividualProduct;
 import com.weltevel.binovation.activities.whichbins.ProductsList;
 import com.weltevel.binovation.data.Bin;
+import com.weltevel.binovation.fragments.residencytype.ResidencyTypeSelectionDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +124,16 @@ public class WhichBinTest extends AppTest {
         assertEquals(Arrays.asList("Recycling Bin", "Communal Recycling Bin"), shownBins(main));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.binsPager)).getAdapter().getCount());
         assertEquals("Apartment", ((TextView) main.findViewById(R.id.tv_residency)).getText().toString());
+    }
+
+    @Test
+    public void residencyPickerWithNoCurrentTypeShowsBothOptionsUnselected() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ResidencyTypeSelectionDialogFragment().show(host.getSupportFragmentManager(), "picker");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
+        assertNotNull(((ImageView) picker.findViewById(R.id.residency_type_house)).getColorFilter());
+        assertNotNull(((ImageView) picker.findViewById(R.id.residency_type_apartment)).getColorFilter());
     }
 
     @Test

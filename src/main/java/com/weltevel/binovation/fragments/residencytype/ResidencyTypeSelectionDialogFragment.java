@@ -123,7 +123,7 @@ public class ResidencyTypeSelectionDialogFragment extends DialogFragment {
             }
         }
 
-        if (mSelectedResidencyType.equals("House")) {
+        if ("House".equals(mSelectedResidencyType)) {
             setSelected(mHouseOption);
         }
     }
