@@ -30,6 +30,7 @@ import com.weltevel.binovation.fragments.residencytype.ResidencyTypeSelectionDia
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +135,16 @@ public class WhichBinTest extends AppTest {
         Dialog picker = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
         assertNotNull(((ImageView) picker.findViewById(R.id.residency_type_house)).getColorFilter());
         assertNotNull(((ImageView) picker.findViewById(R.id.residency_type_apartment)).getColorFilter());
+    }
+
+    @Test
+    public void residencyPickerTappedJustBeforeTheAppIsLeftStillCloses() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        MainActivity main = screen.get();
+        DialogFragment overlay = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
+        overlay.getDialog().findViewById(R.id.residency_type_house).performClick();
+        screen.pause().stop();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment") == null);
     }
 
     @Test

@@ -85,7 +85,8 @@ public class ResidencyTypeSelectionDialogFragment extends DialogFragment {
                 selectionTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        dismiss();
+                        // The app may have been left within the 100 ms and its state saved.
+                        dismissAllowingStateLoss();
                         selectionTimer.cancel();
                     }
                 },100);
