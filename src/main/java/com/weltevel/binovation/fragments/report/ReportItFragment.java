@@ -77,6 +77,18 @@ public class ReportItFragment extends Fragment
 
         getArguments();
 
+        // The camera may still be open when the screen is recreated.
+        if (savedInstanceState != null)
+        {
+            mCurrentPhotoPath = savedInstanceState.getString("CurrentPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("CurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override

@@ -20,11 +20,13 @@ import com.weltevel.binovation.activities.more.ReportItWrapperActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 public class ReportItTest extends AppTest {
 
@@ -65,5 +67,26 @@ public class ReportItTest extends AppTest {
         assertTrue(sent, sent.startsWith("EnviReport council=2 classification=\"Missed collection\" location=\"Mill Lane\" "
                 + "email=\"ann@example.org\" note=\"Sofa dumped\""));
         assertTrue(sent, !sent.endsWith(" imageBytes=0"));
+    }
+
+    @Test
+    public void cameraPhotoReachesTheDetailsWhenTheScreenIsRecreatedMeanwhile() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        ActivityController<ReportItWrapperActivity> screen = Robolectric.buildActivity(ReportItWrapperActivity.class).setup();
+
+        screen.get().findViewById(R.id.report_it_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shot = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        Intent details = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(ReportItDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(new File(details.getStringExtra("ImagePath")).exists());
     }
 }
