@@ -289,6 +289,8 @@ public class ReportItFragment extends Fragment
                         break;
                     // Details only
                     case 2:
+                        // No photo, even where a cancelled camera left its path.
+                        mCurrentPhotoPath = null;
                         showDetails();
 
                         break;

@@ -1,6 +1,7 @@
 package com.weltevel.binovation.activities.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class ReportItTest extends AppTest {
     }
 
     @Test
-    public void cameraPhotoReachesTheDetailsWhenTheScreenIsRecreatedMeanwhile() {
+    public void cancelledCameraSendsNoPhotoAndATakenOneSurvivesTheScreenBeingRecreated() {
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -78,6 +79,12 @@ public class ReportItTest extends AppTest {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, camera);
         ActivityController<ReportItWrapperActivity> screen = Robolectric.buildActivity(ReportItWrapperActivity.class).setup();
+        screen.get().findViewById(R.id.report_it_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        screen.get().findViewById(R.id.report_it_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertFalse(shadowOf(screen.get()).getNextStartedActivity().hasExtra("ImagePath"));
 
         screen.get().findViewById(R.id.report_it_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
