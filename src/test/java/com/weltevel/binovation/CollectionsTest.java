@@ -2,6 +2,7 @@ package com.weltevel.binovation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.weltevel.binovation.activities.extras.InternalWebview;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,18 @@ public class CollectionsTest extends AppTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(InternalWebview.class.getName(), web.getComponent().getClassName());
         assertEquals("http://admin.wastecollect.example/images/pages/collection-day.html", web.getStringExtra("UrlToLoad"));
+    }
+
+    @Test
+    public void aRefusedStoragePermissionPutsTheButtonBackWithoutAskingAgain() throws Exception {
+        MainActivity main = collectionsTab(chooseCouncil(2));
+        main.findViewById(R.id.view_bin_collection_cta_inner).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(11001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_bin_collection_cta_inner).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.view_bin_collection_downloading).getVisibility());
     }
 
     @Test

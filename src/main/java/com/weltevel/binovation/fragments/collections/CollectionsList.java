@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -58,10 +59,18 @@ public class CollectionsList extends Fragment
         super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 
         // 11001 is the request code download() uses when asking for storage permission. The
-        // download is retried whatever the result, and download() checks the permission itself.
+        // download is retried once it is granted; a refusal puts the button back.
         if ( requestCode == 11001 )
         {
-            download();
+            if ( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
+            {
+                download();
+            }
+            else
+            {
+                getActivity().findViewById( R.id.view_bin_collection_cta_inner ).setVisibility( View.VISIBLE );
+                getActivity().findViewById( R.id.view_bin_collection_downloading ).setVisibility( View.GONE );
+            }
         }
     }
 
