@@ -41,7 +41,7 @@ public class MainExtras extends Fragment implements
 
     private Council mCouncil;
 
-    // Recycling centres are only added to the list once
+    // Recycling centres are only added to each view's list once
     private volatile boolean loaded = false;
 
     @Override
@@ -71,6 +71,7 @@ public class MainExtras extends Fragment implements
             v.findViewById(R.id.order_bin_extra_container).setVisibility(View.GONE);
         }
         mView = v;
+        loaded = false;
         LoaderManager lm = mainActivity.getSupportLoaderManager();
         Loader<?> loader = lm.getLoader(R.string.title_extras);
         // The string resource id serves as the loader id. An existing loader is restarted so it
@@ -106,8 +107,8 @@ public class MainExtras extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        // Only the first cursor this instance receives is rendered. Later deliveries, such as
-        // after restartLoader, add no rows, so the list is never duplicated.
+        // Only the first cursor each view receives is rendered. Later deliveries add no rows, so
+        // the list is never duplicated.
         if(!loaded) {
             loaded = true;
             final ProgressBar pb = (ProgressBar) mView.findViewById(R.id.recycling_centres_loading);

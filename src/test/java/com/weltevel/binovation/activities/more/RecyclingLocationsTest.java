@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.weltevel.binovation.AppTest;
 import com.weltevel.binovation.R;
 import com.weltevel.binovation.activities.MainActivity;
@@ -47,6 +49,18 @@ public class RecyclingLocationsTest extends AppTest {
         OrderBin order = Robolectric.buildActivity(OrderBin.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("http://www.eastbrook.example/new-bin",
                 shadowOf((WebView) order.findViewById(R.id.order_bin_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRecreatedViewListsTheCentresAgain() {
+        chooseCouncil(2);
+        RecyclingCentreActivity host = Robolectric.buildActivity(RecyclingCentreActivity.class).setup().get();
+        waitUntil(() -> ((LinearLayout) host.findViewById(R.id.recycling_centre_list_placeholder)).getChildCount() == 2);
+        Fragment extras = host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        host.getSupportFragmentManager().beginTransaction().detach(extras).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(extras).commitNow();
+        waitUntil(() -> ((LinearLayout) host.findViewById(R.id.recycling_centre_list_placeholder)).getChildCount() == 2);
+        assertEquals(View.GONE, host.findViewById(R.id.recycling_centres_loading).getVisibility());
     }
 
     private static String text(Activity activity, int id) {
