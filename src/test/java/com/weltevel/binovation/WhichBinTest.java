@@ -128,6 +128,24 @@ public class WhichBinTest extends AppTest {
     }
 
     @Test
+    public void residencyChosenAfterLeavingAndReturningToTheAppRefiltersTheBins() throws Exception {
+        prefs().edit().putString("SelectedResidencyType", "House").commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        MainActivity main = screen.get();
+        waitForRequests(main);
+        main.bottomNavigationView.setSelectedItemId(R.id.bin);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().start().resume();
+
+        main.findViewById(R.id.residency_type_selection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
+        picker.getDialog().findViewById(R.id.residency_type_apartment).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment") == null);
+        assertEquals(Arrays.asList("Recycling Bin", "Communal Recycling Bin"), shownBins(main));
+    }
+
+    @Test
     public void residencyPickerWithNoCurrentTypeShowsBothOptionsUnselected() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new ResidencyTypeSelectionDialogFragment().show(host.getSupportFragmentManager(), "picker");

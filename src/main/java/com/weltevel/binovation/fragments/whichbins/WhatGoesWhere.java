@@ -84,8 +84,6 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
         });
 
         updateResidencyImage();
-        SharedPreferences prefs = getMainActivity().getSharedPreferences("com.weltevel.binovation.PREFERENCES", Context.MODE_PRIVATE);
-        prefs.registerOnSharedPreferenceChangeListener(WhatGoesWhere.this);
 
         // Council logo
         ImageView councilImage = (ImageView) layout.findViewById(R.id.councilLogo);
@@ -111,8 +109,11 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
     public void onStart(){
         super.onStart();
 
-        // CouncilUpdated events reach onEventMainThread only between onStart and onStop.
+        // CouncilUpdated events and preference changes reach this fragment only between onStart
+        // and onStop.
         EventBus.getDefault().register(this);
+        SharedPreferences prefs = getMainActivity().getSharedPreferences("com.weltevel.binovation.PREFERENCES", Context.MODE_PRIVATE);
+        prefs.registerOnSharedPreferenceChangeListener(WhatGoesWhere.this);
     }
 
     @Override
