@@ -103,7 +103,7 @@ public class MoreFragmentTest extends AppTest {
     }
 
     @Test
-    public void leavingTheMoreTabBeforeItsMenuUpdateIsAnsweredIsHarmless() throws Exception {
+    public void leavingTheMoreTabEarlyIsHarmlessAndLeavesNoNoticeObserverBehind() throws Exception {
         prefs().edit().putString("SelectedResidencyType", "House").commit();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
         main = screen.get();
@@ -114,6 +114,10 @@ public class MoreFragmentTest extends AppTest {
         main.getSupportFragmentManager().executePendingTransactions();
         waitForRequests(main);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_MainContainer) instanceof CollectionsList);
+
+        main.bottomNavigationView.setSelectedItemId(R.id.more);
+        waitForRequests(main);
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentProvider.getUriForTable("Notice")).size());
     }
 
     private static void sql(String statement) {

@@ -59,6 +59,7 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
      */
     private final ArrayList<MoreItem> mMoreItems = new ArrayList<>(10);
     private MoreItemsAdapter mMoreItemsAdapter;
+    private ContentObserver mNoticeObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -81,7 +82,7 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_more, container, false);
-        getActivity().getContentResolver().registerContentObserver(ContentProvider.getUriForTable("Notice"), true, new ContentObserver(new Handler())
+        getActivity().getContentResolver().registerContentObserver(ContentProvider.getUriForTable("Notice"), true, mNoticeObserver = new ContentObserver(new Handler())
         {
             @Override
             public boolean deliverSelfNotifications()
@@ -202,6 +203,14 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
                 ((BinovationActivity) activity).updateNoticeData();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Each view registers its own observer in onCreateView.
+        getActivity().getContentResolver().unregisterContentObserver(mNoticeObserver);
     }
 
     @Override
