@@ -173,6 +173,11 @@ public abstract class AppTest {
                 ? ++quietPolls[0] : (quietPolls[0] = 0)) >= 5);
     }
 
+    /** Image loaders not shut down: each Picasso instance keeps its own dispatcher thread. */
+    protected static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "Picasso-Dispatcher".equals(t.getName())).count();
+    }
+
     protected int count(String sql, String... args) {
         try (Cursor c = ContentProvider.read().rawQuery(sql, args)) {
             c.moveToFirst();

@@ -120,6 +120,18 @@ public class MoreFragmentTest extends AppTest {
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentProvider.getUriForTable("Notice")).size());
     }
 
+    @Test
+    public void switchingTabsLeavesNoImageLoaderOfAnEarlierGridRunning() throws Exception {
+        openMore(chooseCouncil(2));
+        long running = picassoThreads();
+        for (int i = 0; i < 3; i++) {
+            main.bottomNavigationView.setSelectedItemId(R.id.calendar);
+            main.bottomNavigationView.setSelectedItemId(R.id.more);
+            waitForRequests(main);
+        }
+        waitUntil(() -> picassoThreads() <= running);
+    }
+
     private static void sql(String statement) {
         ContentProvider.getHelper().getWritableDatabase().execSQL(statement);
     }

@@ -72,7 +72,8 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
     private void loadPicassoImage()
     {
         // Each fragment builds its own Picasso whose OkHttp downloader carries the host activity's
-        // image authenticator. This requires the host to be a BinovationActivity.
+        // image authenticator, and shuts it down in onDestroy. This requires the host to be a
+        // BinovationActivity.
         picasso = new Picasso.Builder(getActivity())
                 .downloader(new OkHttp3Downloader(((BinovationActivity) getActivity()).imageAuthenticator()))
                 .build();
@@ -211,6 +212,13 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
         super.onDestroyView();
         // Each view registers its own observer in onCreateView.
         getActivity().getContentResolver().unregisterContentObserver(mNoticeObserver);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        picasso.shutdown();
     }
 
     @Override
