@@ -25,6 +25,7 @@ import com.weltevel.binovation.data.ContentProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,5 +128,15 @@ public class RemindersTest extends AppTest {
         }
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(next.getTimeInMillis(), alarms().peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void recreatingTheListLeavesNoImageLoaderOfAnEarlierViewRunning() {
+        ActivityController<RemindersListWrapperActivity> screen = Robolectric.buildActivity(RemindersListWrapperActivity.class).setup();
+        long running = picassoThreads();
+        for (int i = 0; i < 3; i++) {
+            screen.recreate();
+        }
+        waitUntil(() -> picassoThreads() <= running);
     }
 }

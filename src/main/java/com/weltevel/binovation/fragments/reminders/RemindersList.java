@@ -179,6 +179,14 @@ public class RemindersList extends Fragment implements LoaderManager.LoaderCallb
     }
 
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Each view builds its own image loader in onViewCreated.
+        picasso.shutdown();
+    }
+
     private void loadPicassoImage()
     {
 
