@@ -86,12 +86,18 @@ public class MainExtras extends Fragment implements
 
     /**
      * A fresh Picasso instance is built for each view, using the activity's image authenticator
-     * for downloads.
+     * for downloads. It is shut down in onDestroyView.
      */
     private void loadPicassoImage() {
         picasso = new Picasso.Builder(getActivity()).downloader(
                 new OkHttp3Downloader(mainActivity.imageAuthenticator())
         ).build();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        picasso.shutdown();
     }
 
     public void launchContactActivity(String contactType) {

@@ -126,9 +126,15 @@ public abstract class StoryList extends Fragment implements LoaderManager.Loader
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        picasso.shutdown();
+    }
+
     private void loadPicassoImage(){
         // Assumes the host is a BinovationActivity. Images load through its authenticator, with a
-        // new Picasso instance built for every view creation.
+        // new Picasso instance built for every view creation and shut down in onDestroyView.
         OkHttp3Downloader downloader = new OkHttp3Downloader(((BinovationActivity) getActivity()).imageAuthenticator());
         this.picasso = new Picasso.Builder(getActivity()).downloader(downloader).build();
     }
