@@ -338,6 +338,10 @@ public class Address extends SpiceFragment {
         super.onStop();
 
         EventBus.getDefault().unregister(this);
+        // Built in onStart, unless it returned early for a missing council.
+        if (picasso != null) {
+            picasso.shutdown();
+        }
     }
 
     @Override

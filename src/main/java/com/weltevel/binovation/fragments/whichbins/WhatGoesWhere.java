@@ -125,6 +125,13 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The retained fragment builds a new image loader for each view.
+        picasso.shutdown();
+    }
+
     private MainActivity getMainActivity() {
         // Null when the fragment is detached; callers dereference it directly.
         return (MainActivity) getActivity();
