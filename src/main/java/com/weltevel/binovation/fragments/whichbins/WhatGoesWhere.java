@@ -286,10 +286,10 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
     }
 
     private List<Bin> getBinsForResidencyType() {
-        // Bins come sorted by SortOrder and are filtered in memory. The selected type is read
-        // again for each bin.
+        // Bins come sorted by SortOrder and are filtered in memory; list() closes the cursor once
+        // read. The selected type is read again for each bin.
         Iterator<Bin> binIterator = CupboardFactory.cupboard().withContext(getActivity()).query(ContentProvider.getUriForTable("Bin"), Bin.class)
-                .orderBy("SortOrder").query().iterator();
+                .orderBy("SortOrder").list().iterator();
         List<Bin> curBinList = new ArrayList<>();
         while (binIterator.hasNext()) {
             Bin bin = binIterator.next();
