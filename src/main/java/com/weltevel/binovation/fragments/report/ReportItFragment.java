@@ -209,10 +209,12 @@ public class ReportItFragment extends Fragment
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        showError("Photo Error", "Unable to use photo.");
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        showError("Photo Error", "Unable to use photo.");
                     }
                 }
             }
