@@ -174,9 +174,16 @@ public class CollectionsList extends Fragment
                                 Toast.LENGTH_LONG ).show();
 
                         // No installed app can show a PDF, so the store page for a viewer is
-                        // opened.
-                        startActivity( new Intent( Intent.ACTION_VIEW,
-                                Uri.parse( "market://details?id=" + activity.getString( R.string.pdf_viewer ) ) ) );
+                        // opened, where a store is installed.
+                        try
+                        {
+                            startActivity( new Intent( Intent.ACTION_VIEW,
+                                    Uri.parse( "market://details?id=" + activity.getString( R.string.pdf_viewer ) ) ) );
+                        }
+                        catch ( ActivityNotFoundException noStore )
+                        {
+                            // The toast above already says no viewer is installed
+                        }
                     }
                 }
                 else
