@@ -129,6 +129,13 @@ public class ResidencyTypeSelectionDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer made with the instance or by the last tap would keep its thread.
+        selectionTimer.cancel();
+    }
+
     private void setSelected(ImageView imageView) {
         // Clears the tint that setUnSelected may have applied earlier.
         imageView.setColorFilter(null);
