@@ -20,6 +20,7 @@ import com.weltevel.binovation.data.DbHelper;
 import com.weltevel.binovation.fragments.SpiceFragment;
 import com.weltevel.binovation.network.BinovationClient;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongPredicate;
 
@@ -66,6 +68,10 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // ...and the FileProvider's roots, which still point into the previous test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.setupContentProvider(ContentProvider.class, "com.weltevel.binovation.data.contentprovider");
         BinovationClient client = Robolectric.setupService(BinovationClient.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BinovationClient.class),
