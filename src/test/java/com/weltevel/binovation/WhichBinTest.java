@@ -1,10 +1,12 @@
 package com.weltevel.binovation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -12,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.weltevel.binovation.activities.MainActivity;
@@ -138,6 +142,44 @@ public class WhichBinTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ResidencyTypeSelectionDialogFragment).count());
+    }
+
+    @Test
+    public void residencyChosenAfterLeavingAndReturningToTheAppRefiltersTheBins() throws Exception {
+        prefs().edit().putString("SelectedResidencyType", "House").commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        MainActivity main = screen.get();
+        waitForRequests(main);
+        main.bottomNavigationView.setSelectedItemId(R.id.bin);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().start().resume();
+
+        main.findViewById(R.id.residency_type_selection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
+        picker.getDialog().findViewById(R.id.residency_type_apartment).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment") == null);
+        assertEquals(Arrays.asList("Recycling Bin", "Communal Recycling Bin"), shownBins(main));
+    }
+
+    @Test
+    public void residencyPickerWithNoCurrentTypeShowsBothOptionsUnselected() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ResidencyTypeSelectionDialogFragment().show(host.getSupportFragmentManager(), "picker");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
+        assertNotNull(((ImageView) picker.findViewById(R.id.residency_type_house)).getColorFilter());
+        assertNotNull(((ImageView) picker.findViewById(R.id.residency_type_apartment)).getColorFilter());
+    }
+
+    @Test
+    public void residencyPickerTappedJustBeforeTheAppIsLeftStillCloses() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, chooseCouncil(2)).setup();
+        MainActivity main = screen.get();
+        DialogFragment overlay = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment");
+        overlay.getDialog().findViewById(R.id.residency_type_house).performClick();
+        screen.pause().stop();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ResidencyTypeSelectionFragment") == null);
     }
 
     @Test

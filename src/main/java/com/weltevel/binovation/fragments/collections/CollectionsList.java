@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -58,10 +59,18 @@ public class CollectionsList extends Fragment
         super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 
         // 11001 is the request code download() uses when asking for storage permission. The
-        // download is retried whatever the result, and download() checks the permission itself.
+        // download is retried once it is granted; a refusal puts the button back.
         if ( requestCode == 11001 )
         {
-            download();
+            if ( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
+            {
+                download();
+            }
+            else
+            {
+                getActivity().findViewById( R.id.view_bin_collection_cta_inner ).setVisibility( View.VISIBLE );
+                getActivity().findViewById( R.id.view_bin_collection_downloading ).setVisibility( View.GONE );
+            }
         }
     }
 
@@ -165,9 +174,16 @@ public class CollectionsList extends Fragment
                                 Toast.LENGTH_LONG ).show();
 
                         // No installed app can show a PDF, so the store page for a viewer is
-                        // opened.
-                        startActivity( new Intent( Intent.ACTION_VIEW,
-                                Uri.parse( "market://details?id=" + activity.getString( R.string.pdf_viewer ) ) ) );
+                        // opened, where a store is installed.
+                        try
+                        {
+                            startActivity( new Intent( Intent.ACTION_VIEW,
+                                    Uri.parse( "market://details?id=" + activity.getString( R.string.pdf_viewer ) ) ) );
+                        }
+                        catch ( ActivityNotFoundException noStore )
+                        {
+                            // The toast above already says no viewer is installed
+                        }
                     }
                 }
                 else

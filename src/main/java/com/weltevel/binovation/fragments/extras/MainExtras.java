@@ -41,7 +41,7 @@ public class MainExtras extends Fragment implements
 
     private Council mCouncil;
 
-    // Recycling centres are only added to the list once
+    // Recycling centres are only added to each view's list once
     private volatile boolean loaded = false;
 
     @Override
@@ -71,6 +71,7 @@ public class MainExtras extends Fragment implements
             v.findViewById(R.id.order_bin_extra_container).setVisibility(View.GONE);
         }
         mView = v;
+        loaded = false;
         LoaderManager lm = mainActivity.getSupportLoaderManager();
         Loader<?> loader = lm.getLoader(R.string.title_extras);
         // The string resource id serves as the loader id. An existing loader is restarted so it
@@ -85,12 +86,18 @@ public class MainExtras extends Fragment implements
 
     /**
      * A fresh Picasso instance is built for each view, using the activity's image authenticator
-     * for downloads.
+     * for downloads. It is shut down in onDestroyView.
      */
     private void loadPicassoImage() {
         picasso = new Picasso.Builder(getActivity()).downloader(
                 new OkHttp3Downloader(mainActivity.imageAuthenticator())
         ).build();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        picasso.shutdown();
     }
 
     public void launchContactActivity(String contactType) {
@@ -106,8 +113,8 @@ public class MainExtras extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        // Only the first cursor this instance receives is rendered. Later deliveries, such as
-        // after restartLoader, add no rows, so the list is never duplicated.
+        // Only the first cursor each view receives is rendered. Later deliveries add no rows, so
+        // the list is never duplicated.
         if(!loaded) {
             loaded = true;
             final ProgressBar pb = (ProgressBar) mView.findViewById(R.id.recycling_centres_loading);

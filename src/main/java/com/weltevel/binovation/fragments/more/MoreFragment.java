@@ -59,6 +59,7 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
      */
     private final ArrayList<MoreItem> mMoreItems = new ArrayList<>(10);
     private MoreItemsAdapter mMoreItemsAdapter;
+    private ContentObserver mNoticeObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -71,7 +72,8 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
     private void loadPicassoImage()
     {
         // Each fragment builds its own Picasso whose OkHttp downloader carries the host activity's
-        // image authenticator. This requires the host to be a BinovationActivity.
+        // image authenticator, and shuts it down in onDestroy. This requires the host to be a
+        // BinovationActivity.
         picasso = new Picasso.Builder(getActivity())
                 .downloader(new OkHttp3Downloader(((BinovationActivity) getActivity()).imageAuthenticator()))
                 .build();
@@ -81,7 +83,7 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_more, container, false);
-        getActivity().getContentResolver().registerContentObserver(ContentProvider.getUriForTable("Notice"), true, new ContentObserver(new Handler())
+        getActivity().getContentResolver().registerContentObserver(ContentProvider.getUriForTable("Notice"), true, mNoticeObserver = new ContentObserver(new Handler())
         {
             @Override
             public boolean deliverSelfNotifications()
@@ -202,6 +204,21 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
                 ((BinovationActivity) activity).updateNoticeData();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Each view registers its own observer in onCreateView.
+        getActivity().getContentResolver().unregisterContentObserver(mNoticeObserver);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        picasso.shutdown();
     }
 
     @Override
@@ -366,6 +383,9 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
     @Override
     public void Success()
     {
+        // The answer can come after the More tab was left; then there is no grid to refresh.
+        if (getActivity() == null)
+            return;
         ((BinovationActivity) getContext()).resetCouncil();
         mCouncil = mainActivity.getCouncil();
         refreshMoreItems(true);

@@ -77,6 +77,18 @@ public class ReportItFragment extends Fragment
 
         getArguments();
 
+        // The camera may still be open when the screen is recreated.
+        if (savedInstanceState != null)
+        {
+            mCurrentPhotoPath = savedInstanceState.getString("CurrentPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("CurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -197,10 +209,12 @@ public class ReportItFragment extends Fragment
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        showError("Photo Error", "Unable to use photo.");
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        showError("Photo Error", "Unable to use photo.");
                     }
                 }
             }
@@ -277,6 +291,8 @@ public class ReportItFragment extends Fragment
                         break;
                     // Details only
                     case 2:
+                        // No photo, even where a cancelled camera left its path.
+                        mCurrentPhotoPath = null;
                         showDetails();
 
                         break;

@@ -85,7 +85,8 @@ public class ResidencyTypeSelectionDialogFragment extends DialogFragment {
                 selectionTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        dismiss();
+                        // The app may have been left within the 100 ms and its state saved.
+                        dismissAllowingStateLoss();
                         selectionTimer.cancel();
                     }
                 },100);
@@ -123,9 +124,16 @@ public class ResidencyTypeSelectionDialogFragment extends DialogFragment {
             }
         }
 
-        if (mSelectedResidencyType.equals("House")) {
+        if ("House".equals(mSelectedResidencyType)) {
             setSelected(mHouseOption);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer made with the instance or by the last tap would keep its thread.
+        selectionTimer.cancel();
     }
 
     private void setSelected(ImageView imageView) {

@@ -84,8 +84,6 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
         });
 
         updateResidencyImage();
-        SharedPreferences prefs = getMainActivity().getSharedPreferences("com.weltevel.binovation.PREFERENCES", Context.MODE_PRIVATE);
-        prefs.registerOnSharedPreferenceChangeListener(WhatGoesWhere.this);
 
         // Council logo
         ImageView councilImage = (ImageView) layout.findViewById(R.id.councilLogo);
@@ -111,8 +109,11 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
     public void onStart(){
         super.onStart();
 
-        // CouncilUpdated events reach onEventMainThread only between onStart and onStop.
+        // CouncilUpdated events and preference changes reach this fragment only between onStart
+        // and onStop.
         EventBus.getDefault().register(this);
+        SharedPreferences prefs = getMainActivity().getSharedPreferences("com.weltevel.binovation.PREFERENCES", Context.MODE_PRIVATE);
+        prefs.registerOnSharedPreferenceChangeListener(WhatGoesWhere.this);
     }
 
     @Override
@@ -122,6 +123,13 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
 
         SharedPreferences prefs = getMainActivity().getSharedPreferences("com.weltevel.binovation.PREFERENCES", Context.MODE_PRIVATE);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The retained fragment builds a new image loader for each view.
+        picasso.shutdown();
     }
 
     private MainActivity getMainActivity() {
@@ -278,10 +286,10 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
     }
 
     private List<Bin> getBinsForResidencyType() {
-        // Bins come sorted by SortOrder and are filtered in memory. The selected type is read
-        // again for each bin.
+        // Bins come sorted by SortOrder and are filtered in memory; list() closes the cursor once
+        // read. The selected type is read again for each bin.
         Iterator<Bin> binIterator = CupboardFactory.cupboard().withContext(getActivity()).query(ContentProvider.getUriForTable("Bin"), Bin.class)
-                .orderBy("SortOrder").query().iterator();
+                .orderBy("SortOrder").list().iterator();
         List<Bin> curBinList = new ArrayList<>();
         while (binIterator.hasNext()) {
             Bin bin = binIterator.next();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,5 +78,32 @@ public class ReportItTest extends AppTest {
         ActivityController<ReportItDetailsActivity> details = Robolectric.buildActivity(ReportItDetailsActivity.class).setup();
         details.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(details.get()));
+    }
+
+    @Test
+    public void cancelledCameraSendsNoPhotoAndATakenOneSurvivesTheScreenBeingRecreated() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        ActivityController<ReportItWrapperActivity> screen = Robolectric.buildActivity(ReportItWrapperActivity.class).setup();
+        screen.get().findViewById(R.id.report_it_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        screen.get().findViewById(R.id.report_it_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertFalse(shadowOf(screen.get()).getNextStartedActivity().hasExtra("ImagePath"));
+
+        screen.get().findViewById(R.id.report_it_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shot = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        Intent details = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(ReportItDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(new File(details.getStringExtra("ImagePath")).exists());
     }
 }
