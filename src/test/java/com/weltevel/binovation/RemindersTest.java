@@ -23,6 +23,8 @@ import com.weltevel.binovation.activities.more.RemindersListWrapperActivity;
 import com.weltevel.binovation.activities.reminders.Reminder;
 import com.weltevel.binovation.data.ContentProvider;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -99,6 +101,33 @@ public class RemindersTest extends AppTest {
         assertEquals(0, count("SELECT COUNT(*) FROM Reminder"));
         assertEquals(0, alarms().getScheduledAlarms().size());
         waitUntil(() -> list.getCount() == 0);
+    }
+
+    @Test
+    public void aDateAndTimePickedAfterTheFormIsRecreatedAreKept() {
+        chooseCouncil(2);
+        ActivityController<Reminder> form = Robolectric.buildActivity(Reminder.class, new Intent(app, Reminder.class)).setup();
+        form.get().findViewById(R.id.NextReminderLabel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) form.get().getSupportFragmentManager().findFragmentByTag("date_picker")).getDialog();
+        date.updateDate(2030, Calendar.JANUARY, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Date picked = new GregorianCalendar(2030, Calendar.JANUARY, 15).getTime();
+        assertEquals(android.text.format.DateFormat.getDateFormat(app).format(picked),
+                ((TextView) form.get().findViewById(R.id.NextReminderLabel)).getText().toString());
+
+        form.get().findViewById(R.id.NextReminderTimeLabel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) form.get().getSupportFragmentManager().findFragmentByTag("time_picker")).getDialog();
+        time.updateTime(7, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7:30AM", ((TextView) form.get().findViewById(R.id.NextReminderTimeLabel)).getText().toString());
     }
 
     @Test

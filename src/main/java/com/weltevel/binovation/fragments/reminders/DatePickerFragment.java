@@ -10,7 +10,8 @@ import java.util.Calendar;
 
 /**
  * Shows a DatePickerDialog with an optional title. The listener and date live only in fields, so a
- * fragment rebuilt through the no-argument constructor has a null title, listener and date.
+ * fragment rebuilt through the no-argument constructor has a null title and date, and takes its
+ * host activity as the listener.
  */
 public class DatePickerFragment extends DialogFragment
 {
@@ -60,6 +61,12 @@ public class DatePickerFragment extends DialogFragment
         // no adjustment is made.
         int month = mCurrentDate.get(Calendar.MONTH);
         int day = mCurrentDate.get(Calendar.DATE);
+
+        // Rebuilt with the recreated screen: the host that opened the picker takes the date.
+        if (mListener == null && getActivity() instanceof DatePickerDialog.OnDateSetListener)
+        {
+            mListener = (DatePickerDialog.OnDateSetListener) getActivity();
+        }
 
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), mListener, year, month, day);
         

@@ -10,7 +10,8 @@ import java.util.Calendar;
 
 /**
  * Shows a TimePickerDialog with an optional title. Title, listener and time are fields only, so
- * they are null after rebuilding through the no-argument constructor.
+ * title and time are null after rebuilding through the no-argument constructor, and the host
+ * activity becomes the listener.
  */
 public class TimePickerFragment extends DialogFragment
 {
@@ -53,6 +54,12 @@ public class TimePickerFragment extends DialogFragment
 
         int hours = currentTime.get(Calendar.HOUR_OF_DAY);
         int minutes = currentTime.get(Calendar.MINUTE);
+
+        // Rebuilt with the recreated screen: the host that opened the picker takes the time.
+        if (listener == null && getActivity() instanceof TimePickerDialog.OnTimeSetListener)
+        {
+            listener = (TimePickerDialog.OnTimeSetListener) getActivity();
+        }
 
         // HOUR_OF_DAY is 0–23, as the dialog expects. false selects 12-hour display, so 15 shows
         // as 3 PM.
