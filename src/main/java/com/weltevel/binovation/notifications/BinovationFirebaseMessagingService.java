@@ -73,9 +73,12 @@ public class BinovationFirebaseMessagingService extends FirebaseMessagingService
             intent.putExtra("url", notificationUrl);
         }
 
-        // Each notification gets its own request code, so each keeps its own PendingIntent and
+        // Uptime in ms gives each notification its own id, so none replaces another. After about
+        // 24.8 days (2^31 ms), the int cast wraps to negative ids.
+        int notificationId = (int) SystemClock.uptimeMillis();
+        // The id is also the request code, so each notification keeps its own PendingIntent and
         // extras.
-        pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), (int) SystemClock.uptimeMillis(), intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri notificationUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // This id must match the channel registered by
@@ -102,8 +105,6 @@ public class BinovationFirebaseMessagingService extends FirebaseMessagingService
             // The channel is re-registered before every notify on API 26+.
             NotificationUtil.registerPushMessageNotificationChannel(this);
         }
-        // Uptime in ms gives each notification its own id, so none replaces another. After about
-        // 24.8 days (2^31 ms), the int cast wraps to negative ids.
-        notificationManager.notify((int) SystemClock.uptimeMillis(), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }
