@@ -41,11 +41,12 @@ class QuizQuesAdapter(
 
         // A reused holder shows this question's stored choice, not the previous question's; the
         // listener is cleared first so restoring reports nothing.
-        messageViewHolder.radioGrp!!.setOnCheckedChangeListener(null)
-        messageViewHolder.radioGrp!!.clearCheck()
+        val options = messageViewHolder.radioGrp!!
+        options.setOnCheckedChangeListener(null)
+        options.clearCheck()
         when (item?.getIsSelected()) {
-            "1" -> messageViewHolder.radioGrp!!.check(messageViewHolder.radioGrp!!.getChildAt(0).id)
-            "0" -> messageViewHolder.radioGrp!!.check(messageViewHolder.radioGrp!!.getChildAt(1).id)
+            "1" -> options.check(options.getChildAt(0).id)
+            "0" -> options.check(options.getChildAt(1).id)
         }
         // The listener is set again on every bind, so a reused holder reports the position it is
         // currently bound to.
