@@ -20,7 +20,7 @@ public class ContentProvider extends android.content.ContentProvider {
 
     // constant defined for uri
     private static final int PRODUCTS_IN_CATEGORY_IN_BIN = 999;
-    private static final int PRODUCTS_WITH_BINS = 998;
+    private static final int REMINDERS_WITH_BINS = 998;
     private static final int BINS_IN_PRODUCT = 997;
     private static final int PRODUCT_SEARCH = 996;
     private static final int COUNCIL_COUNTRIES = 995;
@@ -33,7 +33,7 @@ public class ContentProvider extends android.content.ContentProvider {
     // add paths for the custom queries and for every registered cupboard entity to uriMatcher
     protected static void setUriPatterns() {
         sUriMatcher.addURI(AUTHORITY, "ProductsInCategoryInBin", PRODUCTS_IN_CATEGORY_IN_BIN);
-        sUriMatcher.addURI(AUTHORITY, "RemindersWithBins", PRODUCTS_WITH_BINS);
+        sUriMatcher.addURI(AUTHORITY, "RemindersWithBins", REMINDERS_WITH_BINS);
         sUriMatcher.addURI(AUTHORITY, "BinsInProduct", BINS_IN_PRODUCT);
         sUriMatcher.addURI(AUTHORITY, "ProductSearch", PRODUCT_SEARCH);
         sUriMatcher.addURI(AUTHORITY, "CouncilCountries", COUNCIL_COUNTRIES);
@@ -126,7 +126,7 @@ public class ContentProvider extends android.content.ContentProvider {
                 mCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
                 return mCursor;
-            case PRODUCTS_WITH_BINS:
+            case REMINDERS_WITH_BINS:
                 Cursor mCursor1 = read().rawQuery(" " +
                         "SELECT DISTINCT Reminder._id AS ReminderID, Reminder.*, Bin.*  FROM Reminder  " +
                         "INNER JOIN Bin ON Bin._id = Reminder.BinID " +
