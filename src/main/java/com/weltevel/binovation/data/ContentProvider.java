@@ -116,37 +116,37 @@ public class ContentProvider extends android.content.ContentProvider {
         }
         switch (sUriMatcher.match(uri)) {
             case PRODUCTS_IN_CATEGORY_IN_BIN:
-                Cursor mCursor  = read().rawQuery(" " +
+                Cursor productsCursor  = read().rawQuery(" " +
                         "SELECT DISTINCT Product.* FROM Product  " +
                         "INNER JOIN Category ON Category._id = Product.CategoryID " +
                         "INNER JOIN BinProduct ON BinProduct.ProductID = Product._id " +
                         "INNER JOIN Bin ON Bin._id = BinProduct.BinID " +
                         "WHERE Category._id = ? AND Bin._id = ? ORDER BY " + sortOrder, selectionArgs);
 
-                mCursor.setNotificationUri(getContext().getContentResolver(), uri);
+                productsCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-                return mCursor;
+                return productsCursor;
             case REMINDERS_WITH_BINS:
-                Cursor mCursor1 = read().rawQuery(" " +
+                Cursor remindersCursor = read().rawQuery(" " +
                         "SELECT DISTINCT Reminder._id AS ReminderID, Reminder.*, Bin.*  FROM Reminder  " +
                         "INNER JOIN Bin ON Bin._id = Reminder.BinID " +
                         "ORDER BY "+sortOrder, selectionArgs);
 
-                mCursor1.setNotificationUri(getContext().getContentResolver(), uri);
+                remindersCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-                return mCursor1;
+                return remindersCursor;
             case BINS_IN_PRODUCT:
-                Cursor mCursor2 = read().rawQuery(" " +
+                Cursor binsCursor = read().rawQuery(" " +
                         "SELECT DISTINCT Bin.* FROM BinProduct  " +
                         "INNER JOIN Bin ON Bin._id = BinProduct.BinID " +
                         "WHERE BinProduct.ProductID = ? AND (Bin.ResidencyType = ? OR Bin.ResidencyType = \"Both\") " +
                         "ORDER BY "+sortOrder, selectionArgs);
 
-                mCursor2.setNotificationUri(getContext().getContentResolver(), uri);
+                binsCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-                return mCursor2;
+                return binsCursor;
             case PRODUCT_SEARCH:
-                Cursor mCursor3 = read().rawQuery(
+                Cursor searchCursor = read().rawQuery(
                                 "SELECT DISTINCT Product.* FROM Product " +
                                 " INNER JOIN BinProduct ON Product._id = BinProduct.ProductID "+
                                 "INNER JOIN Bin ON Bin._id = BinProduct.BinID " +
@@ -154,28 +154,28 @@ public class ContentProvider extends android.content.ContentProvider {
                                 " AND (Bin.ResidencyType = ? OR Bin.ResidencyType = \"Both\") " +
                                 "ORDER BY Product.ProductName ASC " ,
                         selectionArgs);
-                mCursor3.setNotificationUri(getContext().getContentResolver(), uri);
+                searchCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-                return mCursor3;
+                return searchCursor;
             case COUNCIL_COUNTRIES:
-                Cursor mCursor4  = read().rawQuery(
+                Cursor countriesCursor  = read().rawQuery(
                         "SELECT DISTINCT Council.* FROM Council " +
                         " GROUP BY Council.Country " +
                         " ORDER BY COUNT(Council.Country) DESC " ,selectionArgs);
 
-                mCursor4.setNotificationUri(getContext().getContentResolver(), uri);
+                countriesCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-                return mCursor4;
+                return countriesCursor;
             case COUNCIL_WITH_COUNTRY:
-                Cursor mCursor5  = read().rawQuery(
+                Cursor councilsCursor  = read().rawQuery(
                         "SELECT DISTINCT Council.* FROM Council " +
                         " WHERE Council.Country = ? " +
                         " GROUP BY Council.CouncilName " +
                         " ORDER BY Council.CouncilName ASC " ,selectionArgs);
 
-                mCursor5.setNotificationUri(getContext().getContentResolver(), uri);
+                councilsCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-                return mCursor5;
+                return councilsCursor;
         }
 
         return null;
