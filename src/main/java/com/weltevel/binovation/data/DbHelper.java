@@ -42,7 +42,7 @@ public class DbHelper extends SQLiteOpenHelper {
         CupboardFactory.cupboard().withDatabase(db).createTables();
     }
 
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         CupboardFactory.cupboard().withDatabase(db).upgradeTables();
     }
 
