@@ -124,7 +124,7 @@ public class Reminder
 
         // Set to the current time. The route walk below stops at the first date whose reminder
         // time is later than this.
-        Calendar fourWeeksFromNow = new GregorianCalendar();
+        Calendar nowCalendar = new GregorianCalendar();
 
         if ( CollectionRouteID > 0 )
         {
@@ -159,7 +159,7 @@ public class Reminder
                     // Calculate the reminder date based on the offset in seconds
                     collectionCalendar.add( Calendar.SECOND, OffsetSeconds );
 
-                    if ( collectionCalendar.after( fourWeeksFromNow ) )
+                    if ( collectionCalendar.after( nowCalendar ) )
                     {
                         break;
                     }
