@@ -77,8 +77,7 @@ public class Reminder
 
     private static Intent getIntent( Context context )
     {
-        Intent intent = new Intent( context, NotificationReceiver.class );
-        return intent;
+        return new Intent( context, NotificationReceiver.class );
     }
 
     /**
