@@ -182,7 +182,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 			PendingIntent pendingIntent = stackBuilder.getPendingIntent(
 				34,
-				Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT
 			);
 
 			// set an intent for when notification clicked
