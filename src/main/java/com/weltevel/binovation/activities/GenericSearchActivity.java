@@ -146,9 +146,7 @@ public class GenericSearchActivity extends BinovationActivity implements SearchV
         if (picasso != null) {
             picasso.shutdown();
         }
-        Picasso p = new Picasso.Builder(this).downloader(new OkHttp3Downloader(myClient)).build();
-
-        picasso = p;
+        picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(myClient)).build();
     }
 
     @Override
