@@ -275,8 +275,8 @@ public class SearchActivity extends BinovationActivity
                 String CategoryIDList = "";
                 selection = "";
 
-                for (String id2 : mBin.getCategoryIdsForBin()) {
-                    CategoryIDList += id2 + ",";
+                for (String categoryId : mBin.getCategoryIdsForBin()) {
+                    CategoryIDList += categoryId + ",";
                 }
 
                 // The IN clause is only added when the bin has at least one category id.
