@@ -386,10 +386,10 @@ public class SearchActivity extends BinovationActivity
             mCouncil = null;
         }else{
             // Appends the id to the Council table URI, e.g. id 5 adds "/5".
-            Uri categoryUri = ContentUris.withAppendedId(
+            Uri councilUri = ContentUris.withAppendedId(
                     ContentProvider.getUriForTable("Council"),
                     id);
-            mCouncil = CupboardFactory.cupboard().withContext(this).get(categoryUri, Council.class);
+            mCouncil = CupboardFactory.cupboard().withContext(this).get(councilUri, Council.class);
         }
 
         return mCouncil;
