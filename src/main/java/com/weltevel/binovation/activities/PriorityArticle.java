@@ -166,7 +166,7 @@ public class PriorityArticle extends BinovationActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // clear background
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         } else webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
         String articleText = article.getData().getText();
