@@ -170,7 +170,7 @@ class QuizActivity : BinovationActivity(), View.OnClickListener, QuizQuesAdapter
         // A missing CouncilID is read as 0 and sent as the string "0".
         map["CouncilID"] = sharedPreferences
             .getLong("CouncilID",0).toString()
-        apiInterface.getQuizList1(map).enqueue(object : Callback<ResponseBody> {
+        apiInterface.getQuizList(map).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>

@@ -20,7 +20,7 @@ interface ApiInterface {
 
     @POST("games/search")
     @FormUrlEncoded
-    fun getQuizList1(@FieldMap params: Map<String, String>?): Call<ResponseBody>
+    fun getQuizList(@FieldMap params: Map<String, String>?): Call<ResponseBody>
 
     @GET("appdata/detail")
     fun getAppData():Call<ResponseBody>
