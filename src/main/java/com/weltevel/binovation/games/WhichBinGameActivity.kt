@@ -41,9 +41,9 @@ class WhichBinGameActivity : BinovationActivity() {
     private var _yDelta: Int = 0
     // Original position of each product view as "left,top", used to put it back after a wrong drop
     private var hashMapMargin_Left_Top: HashMap<Int, String>? = null
-    private lateinit var relative: RelativeLayout
-    private lateinit var relative1: RelativeLayout
-    private lateinit var relative2: RelativeLayout
+    private lateinit var firstBinLayout: RelativeLayout
+    private lateinit var secondBinLayout: RelativeLayout
+    private lateinit var thirdBinLayout: RelativeLayout
     private lateinit var levelGame: TextView
     private lateinit var homeImage: ImageView
     var responseRecieved: Data? = null
@@ -62,9 +62,9 @@ class WhichBinGameActivity : BinovationActivity() {
         setContentView(R.layout.activity_whichbinactivity_new)
         supportActionBar!!.hide()
         rootLayout = findViewById<View>(R.id.view_root) as ViewGroup
-        relative = findViewById(R.id.relative)
-        relative1 = findViewById(R.id.relative1)
-        relative2 = findViewById(R.id.relative2)
+        firstBinLayout = findViewById(R.id.relative)
+        secondBinLayout = findViewById(R.id.relative1)
+        thirdBinLayout = findViewById(R.id.relative2)
         levelGame = findViewById(R.id.tv_level)
         homeImage = findViewById(R.id.img_home)
         winSound = MediaPlayer.create(this, R.raw.level_completion)
@@ -250,9 +250,9 @@ class WhichBinGameActivity : BinovationActivity() {
      */
     private fun setBinImage(binColor: List<String>) {
 
-        relative.setBackgroundResource(hashMapBinDrawable[binColor[0].lowercase(Locale.ROOT)]!!)
-        relative1.setBackgroundResource(hashMapBinDrawable[binColor[1].lowercase(Locale.ROOT)]!!)
-        relative2.setBackgroundResource(hashMapBinDrawable[binColor[2].lowercase(Locale.ROOT)]!!)
+        firstBinLayout.setBackgroundResource(hashMapBinDrawable[binColor[0].lowercase(Locale.ROOT)]!!)
+        secondBinLayout.setBackgroundResource(hashMapBinDrawable[binColor[1].lowercase(Locale.ROOT)]!!)
+        thirdBinLayout.setBackgroundResource(hashMapBinDrawable[binColor[2].lowercase(Locale.ROOT)]!!)
 
     }
 
@@ -383,16 +383,16 @@ class WhichBinGameActivity : BinovationActivity() {
     }
 
     fun validateAlpha(view: View) {
-        if (getRect(relative).contains(view.x.toInt(), view.y.toInt())) {
-            relative.alpha = 0.3f
-        } else if (getRect(relative1).contains(view.x.toInt(), view.y.toInt())) {
-            relative1.alpha = 0.3f
-        } else if (getRect(relative2).contains(view.x.toInt(), view.y.toInt())) {
-            relative2.alpha = 0.3f
+        if (getRect(firstBinLayout).contains(view.x.toInt(), view.y.toInt())) {
+            firstBinLayout.alpha = 0.3f
+        } else if (getRect(secondBinLayout).contains(view.x.toInt(), view.y.toInt())) {
+            secondBinLayout.alpha = 0.3f
+        } else if (getRect(thirdBinLayout).contains(view.x.toInt(), view.y.toInt())) {
+            thirdBinLayout.alpha = 0.3f
         } else {
-            relative.alpha = 1f
-            relative1.alpha = 1f
-            relative2.alpha = 1f
+            firstBinLayout.alpha = 1f
+            secondBinLayout.alpha = 1f
+            thirdBinLayout.alpha = 1f
         }
     }
 
@@ -406,30 +406,30 @@ class WhichBinGameActivity : BinovationActivity() {
      * where it was released.
      */
     fun validateDrop(view: View) {
-        if (getRect(relative).contains(view.x.toInt(), view.y.toInt())) {
+        if (getRect(firstBinLayout).contains(view.x.toInt(), view.y.toInt())) {
 
             if (view.tag == responseRecieved!!.binColor[0].lowercase(Locale.ROOT)) {
                 println("ACTION_POINTER_UP: IN blue")
-                removeView(view, relative)
+                removeView(view, firstBinLayout)
             } else {
 
-                resetView(view, relative)
+                resetView(view, firstBinLayout)
 
             }
 
-        } else if (getRect(relative1).contains(view.x.toInt(), view.y.toInt())) {
+        } else if (getRect(secondBinLayout).contains(view.x.toInt(), view.y.toInt())) {
             if (view.tag == responseRecieved!!.binColor[1].lowercase(Locale.ROOT)) {
                 println("ACTION_POINTER_UP: IN green")
-                removeView(view, relative1)
+                removeView(view, secondBinLayout)
             } else {
-                resetView(view, relative1)
+                resetView(view, secondBinLayout)
             }
-        } else if (getRect(relative2).contains(view.x.toInt(), view.y.toInt())) {
+        } else if (getRect(thirdBinLayout).contains(view.x.toInt(), view.y.toInt())) {
             if (view.tag == responseRecieved!!.binColor[2].lowercase(Locale.ROOT)) {
                 println("ACTION_POINTER_UP: IN red")
-                removeView(view, relative2)
+                removeView(view, thirdBinLayout)
             } else {
-                resetView(view, relative2)
+                resetView(view, thirdBinLayout)
             }
         } else {
             println("ACTION_POINTER_UP: else")
