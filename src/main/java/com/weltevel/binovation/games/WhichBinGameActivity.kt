@@ -308,7 +308,7 @@ class WhichBinGameActivity : BinovationActivity() {
     }
 
     private fun showLevelOneAlert() {
-        val builder = AlertDialog.Builder(this).create()
+        val dialog = AlertDialog.Builder(this).create()
 
         val dialogView = layoutInflater.inflate(R.layout.dialog_game, null)
         val tv_exit = dialogView.findViewById<TextView>(R.id.tv_exit)
@@ -342,13 +342,13 @@ class WhichBinGameActivity : BinovationActivity() {
         levelGame.visibility = View.GONE
         homeImage.visibility = View.GONE
 
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
         // The dialog can only be closed through its Exit or Play buttons.
-        builder.setCancelable(false)
-        builder.setView(dialogView)
+        dialog.setCancelable(false)
+        dialog.setView(dialogView)
 
         tv_exit.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             nextLevelSound.stop()
             this@WhichBinGameActivity.finish()
         }
@@ -360,7 +360,7 @@ class WhichBinGameActivity : BinovationActivity() {
                 productRemoveCount = 0
                 nextLevelSound.stop()
                 reloadNextGame()
-                builder.dismiss()
+                dialog.dismiss()
             } else {
                 startActivity(
                     Intent(
@@ -371,8 +371,8 @@ class WhichBinGameActivity : BinovationActivity() {
                 finish()
             }
         }
-        builder.setCanceledOnTouchOutside(false)
-        builder.show()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.show()
     }
 
     private fun reloadNextGame() {
