@@ -307,7 +307,7 @@ class WhichBinGameActivity : BinovationActivity() {
         }
     }
 
-    private fun showLevelOneAlert() {
+    private fun showLevelCompleteAlert() {
         val dialog = AlertDialog.Builder(this).create()
 
         val dialogView = layoutInflater.inflate(R.layout.dialog_game, null)
@@ -441,7 +441,7 @@ class WhichBinGameActivity : BinovationActivity() {
         // The level ends only when every product in binData has been dropped into its matching
         // bin.
         if (productRemoveCount == responseRecieved!!.binData.size) {
-            showLevelOneAlert()
+            showLevelCompleteAlert()
         }
     }
 
