@@ -18,7 +18,7 @@ import com.weltevel.binovation.games.model.quiz.QuizBean
  */
 class QuizQuesAdapter(
     var context: Context,
-    var optionsList: QuizBean,
+    var quizBean: QuizBean,
     var radioChangeListener : OnRadioChangeListener
 
     ) : RecyclerView.Adapter<QuizQuesAdapter.SelectedMessageViewHolder>() {
@@ -34,7 +34,7 @@ class QuizQuesAdapter(
     }
 
     override fun onBindViewHolder(messageViewHolder: SelectedMessageViewHolder, position: Int) {
-        val item = optionsList.data?.get(position)
+        val item = quizBean.data?.get(position)
 
 
         messageViewHolder.tvOptions!!.text = position.plus(1).toString() + ". " + item?.question
@@ -61,7 +61,7 @@ class QuizQuesAdapter(
     /**
      * data must be non-null before the adapter is attached, or `!!` throws here.
      */
-    override fun getItemCount() =optionsList.data!!.size
+    override fun getItemCount() =quizBean.data!!.size
 
     inner class SelectedMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvOptions: TextView? = itemView.findViewById(R.id.tv_question)
