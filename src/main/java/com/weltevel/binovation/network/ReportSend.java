@@ -35,7 +35,7 @@ public class ReportSend {
         private String mDeviceID;
 
         public Request(long councilId, String location, String email, String note,
-                       String reason, String base64String, String deviceID) {
+                       String reason, String imagePath, String deviceID) {
             super(Response.class);
             this.mCouncilId = councilId;
             this.mLocation = location;
@@ -44,11 +44,11 @@ public class ReportSend {
             this.mReason = reason;
             this.mDeviceID = deviceID;
             // With no image, mImage stays null and is passed to sendReportForm as null.
-            if (base64String != null) {
-                Bitmap bitmap = ImageUtils.resampleImage(base64String);
+            if (imagePath != null) {
+                Bitmap bitmap = ImageUtils.resampleImage(imagePath);
                 // The orientation step works on the already resampled bitmap but is given the same
                 // input string.
-                bitmap = ImageUtils.correctOrientation(bitmap, base64String);
+                bitmap = ImageUtils.correctOrientation(bitmap, imagePath);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // Quality 100 means the upload size depends on the resampled dimensions, not on
