@@ -52,7 +52,7 @@ class NotificationInbox : BinovationActivity(), NotificationAdapter.Notification
 
         // The default action bar is hidden because the layout supplies its own bar.
         if (supportActionBar != null) {
-            kotlin.run { supportActionBar }?.hide()
+            supportActionBar!!.hide()
         }
 
 
