@@ -207,7 +207,7 @@ class NotificationInbox : BinovationActivity(), NotificationAdapter.Notification
         customActionbar?.visibility = View.VISIBLE
         backButton?.visibility = View.VISIBLE
         homeButton?.visibility = View.VISIBLE
-        (title as TextView).text = getString(R.string.notification)
+        title!!.text = getString(R.string.notification)
 
         linearSearchView?.visibility = View.GONE
     }
