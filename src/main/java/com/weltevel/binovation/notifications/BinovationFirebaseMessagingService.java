@@ -28,8 +28,8 @@ public class BinovationFirebaseMessagingService extends FirebaseMessagingService
     private final static int NOTIFICATION_ID = 2;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
