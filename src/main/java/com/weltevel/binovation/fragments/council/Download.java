@@ -78,21 +78,21 @@ public class Download extends SpiceFragment {
         if (councilId == 0) {
             // No council chosen yet: wipe local data and fetch the list of councils
             Reminder.clearAllAlarms(appContext);
-            SQLiteDatabase mContentProvider = ContentProvider.write();
+            SQLiteDatabase database = ContentProvider.write();
             // The first SQLiteException ends the try block, so any remaining tables keep their
             // rows. The council-list request still goes out.
             try {
-                mContentProvider.delete("Council", null, null);
-                mContentProvider.delete("Bin", null, null);
-                mContentProvider.delete("Category", null, null);
-                mContentProvider.delete("BinProduct", null, null);
-                mContentProvider.delete("ContactReason", null, null);
-                mContentProvider.delete("News", null, null);
-                mContentProvider.delete("Tip", null, null);
-                mContentProvider.delete("Product", null, null);
-                mContentProvider.delete("RecyclingCentre", null, null);
-                mContentProvider.delete("Reminder", null, null);
-                mContentProvider.delete("Notice", null, null);
+                database.delete("Council", null, null);
+                database.delete("Bin", null, null);
+                database.delete("Category", null, null);
+                database.delete("BinProduct", null, null);
+                database.delete("ContactReason", null, null);
+                database.delete("News", null, null);
+                database.delete("Tip", null, null);
+                database.delete("Product", null, null);
+                database.delete("RecyclingCentre", null, null);
+                database.delete("Reminder", null, null);
+                database.delete("Notice", null, null);
             } catch (SQLiteException ignored) {
             }
 
