@@ -136,7 +136,7 @@ public class Choose extends Fragment implements LoaderManager.LoaderCallbacks<Cu
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> objectLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         mAdapter.swapCursor(data);
     }
 
