@@ -127,7 +127,7 @@ public class CollectionsList extends Fragment
         }
 
         @Override
-        protected void onPostExecute( String file_url )
+        protected void onPostExecute( String result )
         {
             try
             {
@@ -137,7 +137,7 @@ public class CollectionsList extends Fragment
                 activity.findViewById( R.id.view_bin_collection_cta_inner ).setVisibility( View.VISIBLE );
                 activity.findViewById( R.id.view_bin_collection_downloading ).setVisibility( View.GONE );
 
-                if ( file_url.equals( "yes" ) )
+                if ( result.equals( "yes" ) )
                 {
                     File outputDir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS );
                     File outputFile = new File( outputDir, councilID + mFileLocation );
@@ -198,7 +198,7 @@ public class CollectionsList extends Fragment
                 // The fragment may no longer be attached when the download finishes
             }
 
-            super.onPostExecute( file_url );
+            super.onPostExecute( result );
         }
     }
 
@@ -259,8 +259,8 @@ public class CollectionsList extends Fragment
         if ( council == null || !( council.hasCouncilSchedule() || council.hasBinCollectionDayUrl() ) )
         {
             // Without a schedule or a collection day URL, hide the timetable section
-            View mainRecyclerView = activity.findViewById( R.id.collection_timetable_include );
-            mainRecyclerView.setVisibility( View.GONE );
+            View timetableSection = activity.findViewById( R.id.collection_timetable_include );
+            timetableSection.setVisibility( View.GONE );
         }
         else
         {
