@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.weltevel.binovation.Constants;
 import com.weltevel.binovation.R;
 import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.activities.extras.InternalWebview;
@@ -58,9 +59,10 @@ public class CollectionsList extends Fragment
     {
         super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 
-        // 11001 is the request code download() uses when asking for storage permission. The
-        // download is retried once it is granted; a refusal puts the button back.
-        if ( requestCode == 11001 )
+        // REQUEST_WRITE_EXTERNAL_STORAGE is the request code download() uses when asking for
+        // storage permission. The download is retried once it is granted; a refusal puts the
+        // button back.
+        if ( requestCode == Constants.REQUEST_WRITE_EXTERNAL_STORAGE )
         {
             if ( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
             {
@@ -217,7 +219,7 @@ public class CollectionsList extends Fragment
 
         if ( !PermissionUtils.hasPermission( getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) )
         {
-            PermissionUtils.requestPermission( getActivity(), 11001, false, Manifest.permission.WRITE_EXTERNAL_STORAGE );
+            PermissionUtils.requestPermission( getActivity(), Constants.REQUEST_WRITE_EXTERNAL_STORAGE, false, Manifest.permission.WRITE_EXTERNAL_STORAGE );
         }
         else
         {
