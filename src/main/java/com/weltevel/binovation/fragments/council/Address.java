@@ -35,6 +35,7 @@ import com.weltevel.binovation.events.CouncilSelected;
 import com.weltevel.binovation.fragments.SpiceFragment;
 import com.weltevel.binovation.helpers.PreferencesHelper;
 import com.weltevel.binovation.network.AddressSearch;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
@@ -204,7 +205,7 @@ public class Address extends SpiceFragment {
 
                 // The cache key joins council, postcode and number so that different searches
                 // never share a cached result. The 60000 ms passed with it is one minute.
-                getSpiceManager().execute(new AddressSearch.Request(postcode, number, council._id.longValue()), "addressSearch" + council._id + postcode + number, 60000L, new AddressSearch.Listener(getActivity()));
+                getSpiceManager().execute(new AddressSearch.Request(postcode, number, council._id.longValue()), "addressSearch" + council._id + postcode + number, DurationInMillis.ONE_MINUTE, new AddressSearch.Listener(getActivity()));
             }
         });
 

@@ -39,6 +39,7 @@ import com.weltevel.binovation.network.NewsList;
 import com.weltevel.binovation.network.NoticeList;
 import com.weltevel.binovation.network.ProductList;
 import com.weltevel.binovation.network.TipList;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import de.greenrobot.event.EventBus;
 
@@ -99,7 +100,7 @@ public class Download extends SpiceFragment {
             getSpiceManager().execute(
                     new CouncilSummary.Request(),
                     "councilSummary",
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new CouncilSummary.Listener(appContext));
         } else {
             SharedPreferences.Editor editor = preferences.edit();
@@ -116,38 +117,38 @@ public class Download extends SpiceFragment {
             getSpiceManager().execute(
                     new Council.Request(councilId),
                     "council",
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new Council.Listener(appContext, null));
             getSpiceManager().execute(
                     new BinList.Request(councilId),
                     "bins" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new BinList.Listener(appContext));
             getSpiceManager().execute(
                     new CategoryList.Request(councilId),
                     "categories" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new CategoryList.Listener(appContext));
             getSpiceManager().execute(
                     new ProductList.Request(councilId),
                     "products" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new ProductList.Listener(appContext));
             getSpiceManager().execute(
                     new NewsList.Request(councilId),
                     "news" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new NewsList.Listener(appContext));
             getSpiceManager().execute(
                     new TipList.Request(councilId),
                     "tips" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new TipList.Listener(appContext));
 
             getSpiceManager().execute(
                     new NoticeList.Request(councilId),
                     "notices" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new NoticeList.Listener(appContext));
         }
     }
