@@ -31,7 +31,6 @@ import com.weltevel.binovation.activities.more.ReportItWrapperActivity;
 import com.weltevel.binovation.activities.more.TipActivity;
 import com.weltevel.binovation.activities.notices.NoticeActivity;
 import com.weltevel.binovation.data.ContentProvider;
-import com.weltevel.binovation.data.GameStatus;
 import com.weltevel.binovation.data.Notice;
 import com.weltevel.binovation.data.ReportClassification;
 import com.weltevel.binovation.games.GameIntro;
@@ -257,19 +256,19 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
         // shows only when its flag is exactly 1.
         if (mCouncil.getGameStatus().size() != 0)
         {
-            if (moreItem.equalsIgnoreCase("RecyclingQuiz") && ((GameStatus) mCouncil.getGameStatus().get(0)).quizgame == 1) //recyclingQuiz
+            if (moreItem.equalsIgnoreCase("RecyclingQuiz") && mCouncil.getGameStatus().get(0).quizgame == 1) //recyclingQuiz
             {
                 Intent intent = new Intent(getActivity(), GameIntro.class);
                 intent.putExtra("game", "quiz");
-                intent.putExtra("description", ((GameStatus) mCouncil.getGameStatus().get(0)).quizcontent);
+                intent.putExtra("description", mCouncil.getGameStatus().get(0).quizcontent);
                 mMoreItems.add(new MoreItem("Recycling Quiz", R.drawable.ic_recycling_quiz, intent));
             }
 
-            if (moreItem.equalsIgnoreCase("BinsChallenge") && ((GameStatus) mCouncil.getGameStatus().get(0)).bingame == 1)
+            if (moreItem.equalsIgnoreCase("BinsChallenge") && mCouncil.getGameStatus().get(0).bingame == 1)
             {
                 Intent intent = new Intent(getActivity(), GameIntro.class);
                 intent.putExtra("game", "recycling");
-                intent.putExtra("description", ((GameStatus) mCouncil.getGameStatus().get(0)).bincontent);
+                intent.putExtra("description", mCouncil.getGameStatus().get(0).bincontent);
                 mMoreItems.add(new MoreItem("Know Your Bins Challenge", R.drawable.ic_bin_challenge, intent));
             }
         }
