@@ -64,7 +64,6 @@ public class MoreFragment extends Fragment implements Council.CouncilResult
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
         loadPicassoImage();
     }
 

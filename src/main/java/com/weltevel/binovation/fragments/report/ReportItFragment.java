@@ -75,8 +75,6 @@ public class ReportItFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        getArguments();
-
         // The camera may still be open when the screen is recreated.
         if (savedInstanceState != null)
         {

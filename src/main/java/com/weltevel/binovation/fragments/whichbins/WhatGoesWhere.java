@@ -158,8 +158,6 @@ public class WhatGoesWhere extends Fragment implements SharedPreferences.OnShare
 
         @Override
         public void setPrimaryItem(final ViewGroup container, int position, Object object) {
-            mBins.size();
-
             super.setPrimaryItem(container, position, object);
         }
 
