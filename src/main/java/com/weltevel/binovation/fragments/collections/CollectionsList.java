@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.weltevel.binovation.Constants;
 import com.weltevel.binovation.R;
 import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.activities.extras.InternalWebview;
@@ -58,9 +59,10 @@ public class CollectionsList extends Fragment
     {
         super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 
-        // 11001 is the request code download() uses when asking for storage permission. The
-        // download is retried once it is granted; a refusal puts the button back.
-        if ( requestCode == 11001 )
+        // REQUEST_WRITE_EXTERNAL_STORAGE is the request code download() uses when asking for
+        // storage permission. The download is retried once it is granted; a refusal puts the
+        // button back.
+        if ( requestCode == Constants.REQUEST_WRITE_EXTERNAL_STORAGE )
         {
             if ( grantResults.length > 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
             {
@@ -127,7 +129,7 @@ public class CollectionsList extends Fragment
         }
 
         @Override
-        protected void onPostExecute( String file_url )
+        protected void onPostExecute( String result )
         {
             try
             {
@@ -137,7 +139,7 @@ public class CollectionsList extends Fragment
                 activity.findViewById( R.id.view_bin_collection_cta_inner ).setVisibility( View.VISIBLE );
                 activity.findViewById( R.id.view_bin_collection_downloading ).setVisibility( View.GONE );
 
-                if ( file_url.equals( "yes" ) )
+                if ( result.equals( "yes" ) )
                 {
                     File outputDir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS );
                     File outputFile = new File( outputDir, councilID + mFileLocation );
@@ -198,7 +200,7 @@ public class CollectionsList extends Fragment
                 // The fragment may no longer be attached when the download finishes
             }
 
-            super.onPostExecute( file_url );
+            super.onPostExecute( result );
         }
     }
 
@@ -217,7 +219,7 @@ public class CollectionsList extends Fragment
 
         if ( !PermissionUtils.hasPermission( getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) )
         {
-            PermissionUtils.requestPermission( getActivity(), 11001, false, Manifest.permission.WRITE_EXTERNAL_STORAGE );
+            PermissionUtils.requestPermission( getActivity(), Constants.REQUEST_WRITE_EXTERNAL_STORAGE, false, Manifest.permission.WRITE_EXTERNAL_STORAGE );
         }
         else
         {
@@ -259,8 +261,8 @@ public class CollectionsList extends Fragment
         if ( council == null || !( council.hasCouncilSchedule() || council.hasBinCollectionDayUrl() ) )
         {
             // Without a schedule or a collection day URL, hide the timetable section
-            View mainRecyclerView = activity.findViewById( R.id.collection_timetable_include );
-            mainRecyclerView.setVisibility( View.GONE );
+            View timetableSection = activity.findViewById( R.id.collection_timetable_include );
+            timetableSection.setVisibility( View.GONE );
         }
         else
         {

@@ -39,6 +39,7 @@ import com.weltevel.binovation.network.NewsList;
 import com.weltevel.binovation.network.NoticeList;
 import com.weltevel.binovation.network.ProductList;
 import com.weltevel.binovation.network.TipList;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import de.greenrobot.event.EventBus;
 
@@ -78,28 +79,28 @@ public class Download extends SpiceFragment {
         if (councilId == 0) {
             // No council chosen yet: wipe local data and fetch the list of councils
             Reminder.clearAllAlarms(appContext);
-            SQLiteDatabase mContentProvider = ContentProvider.write();
+            SQLiteDatabase database = ContentProvider.write();
             // The first SQLiteException ends the try block, so any remaining tables keep their
             // rows. The council-list request still goes out.
             try {
-                mContentProvider.delete("Council", null, null);
-                mContentProvider.delete("Bin", null, null);
-                mContentProvider.delete("Category", null, null);
-                mContentProvider.delete("BinProduct", null, null);
-                mContentProvider.delete("ContactReason", null, null);
-                mContentProvider.delete("News", null, null);
-                mContentProvider.delete("Tip", null, null);
-                mContentProvider.delete("Product", null, null);
-                mContentProvider.delete("RecyclingCentre", null, null);
-                mContentProvider.delete("Reminder", null, null);
-                mContentProvider.delete("Notice", null, null);
+                database.delete("Council", null, null);
+                database.delete("Bin", null, null);
+                database.delete("Category", null, null);
+                database.delete("BinProduct", null, null);
+                database.delete("ContactReason", null, null);
+                database.delete("News", null, null);
+                database.delete("Tip", null, null);
+                database.delete("Product", null, null);
+                database.delete("RecyclingCentre", null, null);
+                database.delete("Reminder", null, null);
+                database.delete("Notice", null, null);
             } catch (SQLiteException ignored) {
             }
 
             getSpiceManager().execute(
                     new CouncilSummary.Request(),
                     "councilSummary",
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new CouncilSummary.Listener(appContext));
         } else {
             SharedPreferences.Editor editor = preferences.edit();
@@ -116,38 +117,38 @@ public class Download extends SpiceFragment {
             getSpiceManager().execute(
                     new Council.Request(councilId),
                     "council",
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new Council.Listener(appContext, null));
             getSpiceManager().execute(
                     new BinList.Request(councilId),
                     "bins" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new BinList.Listener(appContext));
             getSpiceManager().execute(
                     new CategoryList.Request(councilId),
                     "categories" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new CategoryList.Listener(appContext));
             getSpiceManager().execute(
                     new ProductList.Request(councilId),
                     "products" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new ProductList.Listener(appContext));
             getSpiceManager().execute(
                     new NewsList.Request(councilId),
                     "news" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new NewsList.Listener(appContext));
             getSpiceManager().execute(
                     new TipList.Request(councilId),
                     "tips" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new TipList.Listener(appContext));
 
             getSpiceManager().execute(
                     new NoticeList.Request(councilId),
                     "notices" + councilId,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new NoticeList.Listener(appContext));
         }
     }
