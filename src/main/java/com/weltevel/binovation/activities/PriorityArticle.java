@@ -46,6 +46,7 @@ public class PriorityArticle extends BinovationActivity {
     String order;
 
     Picasso picasso;
+    private Call<PriorityArticleModel> mArticleCall;
 
     private LinearLayout customActionbar;
     private ImageView backButton, homeButton;
@@ -89,6 +90,8 @@ public class PriorityArticle extends BinovationActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An answer that comes after this is dropped, so it never reaches the shut-down Picasso.
+        mArticleCall.cancel();
         picasso.shutdown();
     }
 
@@ -109,6 +112,7 @@ public class PriorityArticle extends BinovationActivity {
         parms.put("order", order);
 
         Call<PriorityArticleModel> call = apiService.getPriorityArticle(parms);
+        mArticleCall = call;
         call.enqueue(new Callback<PriorityArticleModel>() {
             @Override
             public void onResponse(Call<PriorityArticleModel> call, Response<PriorityArticleModel> response) {
