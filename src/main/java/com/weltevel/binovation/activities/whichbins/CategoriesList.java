@@ -146,7 +146,7 @@ public class CategoriesList extends GenericSearchActivity implements LoaderManag
 		productGrid.setAdapter(mCategoriesAdapter);
 		
 		getSupportLoaderManager()
-		.initLoader(300, null, this);
+		.initLoader(CATEGORIES_LOADER_ID, null, this);
     }
 
     /**

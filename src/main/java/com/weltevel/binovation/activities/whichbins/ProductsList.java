@@ -130,7 +130,7 @@ public class ProductsList extends GenericSearchActivity implements LoaderManager
     		
     		// The adapter starts without a cursor, so the grid stays empty until this loader
     		// supplies rows.
-    		getSupportLoaderManager().initLoader(200, null, this);
+    		getSupportLoaderManager().initLoader(PRODUCTS_LOADER_ID, null, this);
     		
         }
 
