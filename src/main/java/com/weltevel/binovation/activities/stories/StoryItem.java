@@ -159,11 +159,9 @@ public abstract class StoryItem extends BinovationActivity {
 	Picasso picasso;
 	
 	private void loadPicassoImage() {
-		Picasso picasso = new Picasso.Builder(this)
+		picasso = new Picasso.Builder(this)
 			.downloader(new OkHttp3Downloader(imageAuthenticator()))
 			.build();
-		
-		this.picasso = picasso;
 		
 
 	}

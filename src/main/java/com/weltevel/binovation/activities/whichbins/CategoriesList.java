@@ -160,8 +160,7 @@ public class CategoriesList extends GenericSearchActivity implements LoaderManag
      */
     private void loadPicassoImage() {
         OkHttp3Downloader downloader = new OkHttp3Downloader(imageAuthenticator());
-        Picasso tmp = new Picasso.Builder(this).downloader(downloader).build();
-		picasso = tmp;
+        picasso = new Picasso.Builder(this).downloader(downloader).build();
 	}
 
     @Override

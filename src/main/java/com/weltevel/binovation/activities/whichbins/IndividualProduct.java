@@ -148,8 +148,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 
 	private void loadPicassoImage() {
 		OkHttp3Downloader downloader = new OkHttp3Downloader(imageAuthenticator());
-		Picasso tmp = new Picasso.Builder(this).downloader(downloader).build();
-		picasso = tmp;
+		picasso = new Picasso.Builder(this).downloader(downloader).build();
 	}
 
 	@Override

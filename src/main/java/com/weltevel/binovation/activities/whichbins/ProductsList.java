@@ -146,8 +146,7 @@ public class ProductsList extends GenericSearchActivity implements LoaderManager
      */
     private void loadPicassoImage() {
         OkHttp3Downloader downloader = new OkHttp3Downloader(imageAuthenticator());
-        Picasso tmp = new Picasso.Builder(this).downloader(downloader).build();
-        picasso = tmp;
+        picasso = new Picasso.Builder(this).downloader(downloader).build();
     }
 
     @Override
