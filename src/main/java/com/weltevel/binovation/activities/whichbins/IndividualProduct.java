@@ -137,7 +137,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 			QueryResultIterable<Bin> productResults = productQuery.query();
 			Iterator<Bin> productIterator = productResults.iterator();
 			while (productIterator.hasNext()) {
-				Bin bin = (Bin) productIterator.next();
+				Bin bin = productIterator.next();
 				LinearLayout binView = getProductBin(bin);
 				productsView.addView(binView);
 			}
