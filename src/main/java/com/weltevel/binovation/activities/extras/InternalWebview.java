@@ -47,7 +47,7 @@ public class InternalWebview extends BinovationActivity {
         mWebview = (WebView) findViewById(R.id.webView);
         mWebview.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 the background is fully transparent.
             mWebview.setBackgroundColor(0x00000000);
         } else {

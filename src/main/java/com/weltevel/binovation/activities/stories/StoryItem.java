@@ -68,7 +68,7 @@ public abstract class StoryItem extends BinovationActivity {
 
 				descriptionTextView.getSettings().setJavaScriptEnabled(true);
 
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					descriptionTextView.setBackgroundColor(0x00000000);
 				} else {
 					descriptionTextView.setBackgroundColor(Color

@@ -85,7 +85,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 			WebView tv = (WebView) findViewById(R.id.product_text);
 			// From API 16 the background is black with alpha 1 of 255, practically invisible but
 			// not fully transparent.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 tv.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 tv.setBackgroundColor(Color.argb(1, 0, 0, 0));
