@@ -49,7 +49,7 @@ public class InternalWebview extends BinovationActivity {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 the background is fully transparent.
-            mWebview.setBackgroundColor(0x00000000);
+            mWebview.setBackgroundColor(Color.TRANSPARENT);
         } else {
             // Alpha 1 of 255 makes this black almost fully transparent.
             mWebview.setBackgroundColor(Color.argb(1, 0, 0, 0));

@@ -69,7 +69,7 @@ public abstract class StoryItem extends BinovationActivity {
 				descriptionTextView.getSettings().setJavaScriptEnabled(true);
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-					descriptionTextView.setBackgroundColor(0x00000000);
+					descriptionTextView.setBackgroundColor(Color.TRANSPARENT);
 				} else {
 					descriptionTextView.setBackgroundColor(Color
 							.argb(1, 0, 0, 0));
