@@ -55,8 +55,6 @@ public class InternalWebview extends BinovationActivity {
             mWebview.setBackgroundColor(Color.argb(1, 0, 0, 0));
         }
 
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-
         Intent i = this.getIntent();
 
         if (null != i && null != i.getExtras()) {
