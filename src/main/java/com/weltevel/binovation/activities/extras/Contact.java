@@ -308,10 +308,8 @@ public class Contact extends BinovationActivity   {
      * using the platform default charset.
      */
     public String getSITEKEY() {
-        String SITEKEY;
         byte[] data = Base64.decode(mCouncil.CaptchaToken, Base64.DEFAULT);
-        SITEKEY = new String(data);
-        return SITEKEY;
+        return new String(data);
     }
 
 }

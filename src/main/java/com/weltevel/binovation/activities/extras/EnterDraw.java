@@ -195,10 +195,8 @@ public class EnterDraw extends BinovationActivity {
      * using the platform default charset.
      */
     public String getSITEKEY() {
-        String SITEKEY;
         byte[] data = Base64.decode(mCouncil.CaptchaToken, Base64.DEFAULT);
-        SITEKEY = new String(data);
-        return SITEKEY;
+        return new String(data);
     }
 
 }
