@@ -166,12 +166,12 @@ public class Contact extends BinovationActivity   {
                 ? mContactReasonKeys.get(reasonSpinner.getSelectedItemPosition()).toString()
                 : "";
 
-        Spinner reasonspin = (Spinner) findViewById(R.id.contact_binovation_reason);
+        Spinner binovationReasonSpinner = (Spinner) findViewById(R.id.contact_binovation_reason);
 
         // ContactBinovation rows carry only a Label, so the label text itself is sent as the
         // reason.
-        String reasons=(reasonspin.getVisibility()==View.VISIBLE)?
-                mContactBinovationReasonNames.get(reasonspin.getSelectedItemPosition()).toString():"";
+        String binovationReason=(binovationReasonSpinner.getVisibility()==View.VISIBLE)?
+                mContactBinovationReasonNames.get(binovationReasonSpinner.getSelectedItemPosition()).toString():"";
 
         // Name is required, plus at least one of email or phone. The message and reason may be
         // empty. For example, name "A", email "" and phone "0123" passes.
@@ -180,7 +180,7 @@ public class Contact extends BinovationActivity   {
         else if (email.equals("") && phone.equals(""))
             Toast.makeText(getApplicationContext(),R.string.contact_validation_failure, Toast.LENGTH_SHORT).show();
         else {
-            checkCaptcha(name,email,phone,message,reason,reasons);
+            checkCaptcha(name,email,phone,message,reason,binovationReason);
         }
     }
 
