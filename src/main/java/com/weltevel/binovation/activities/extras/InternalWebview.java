@@ -47,15 +47,13 @@ public class InternalWebview extends BinovationActivity {
         mWebview = (WebView) findViewById(R.id.webView);
         mWebview.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 the background is fully transparent.
-            mWebview.setBackgroundColor(0x00000000);
+            mWebview.setBackgroundColor(Color.TRANSPARENT);
         } else {
             // Alpha 1 of 255 makes this black almost fully transparent.
             mWebview.setBackgroundColor(Color.argb(1, 0, 0, 0));
         }
-
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
         Intent i = this.getIntent();
 

@@ -68,8 +68,8 @@ public abstract class StoryItem extends BinovationActivity {
 
 				descriptionTextView.getSettings().setJavaScriptEnabled(true);
 
-				if (Build.VERSION.SDK_INT < 16) {
-					descriptionTextView.setBackgroundColor(0x00000000);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+					descriptionTextView.setBackgroundColor(Color.TRANSPARENT);
 				} else {
 					descriptionTextView.setBackgroundColor(Color
 							.argb(1, 0, 0, 0));
@@ -159,11 +159,9 @@ public abstract class StoryItem extends BinovationActivity {
 	Picasso picasso;
 	
 	private void loadPicassoImage() {
-		Picasso picasso = new Picasso.Builder(this)
+		picasso = new Picasso.Builder(this)
 			.downloader(new OkHttp3Downloader(imageAuthenticator()))
 			.build();
-		
-		this.picasso = picasso;
 		
 
 	}

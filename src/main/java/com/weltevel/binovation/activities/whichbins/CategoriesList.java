@@ -146,7 +146,7 @@ public class CategoriesList extends GenericSearchActivity implements LoaderManag
 		productGrid.setAdapter(mCategoriesAdapter);
 		
 		getSupportLoaderManager()
-		.initLoader(300, null, this);
+		.initLoader(CATEGORIES_LOADER_ID, null, this);
     }
 
     /**
@@ -160,8 +160,7 @@ public class CategoriesList extends GenericSearchActivity implements LoaderManag
      */
     private void loadPicassoImage() {
         OkHttp3Downloader downloader = new OkHttp3Downloader(imageAuthenticator());
-        Picasso tmp = new Picasso.Builder(this).downloader(downloader).build();
-		picasso = tmp;
+        picasso = new Picasso.Builder(this).downloader(downloader).build();
 	}
 
     @Override

@@ -85,7 +85,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 			WebView tv = (WebView) findViewById(R.id.product_text);
 			// From API 16 the background is black with alpha 1 of 255, practically invisible but
 			// not fully transparent.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 tv.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 tv.setBackgroundColor(Color.argb(1, 0, 0, 0));
@@ -137,7 +137,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 			QueryResultIterable<Bin> productResults = productQuery.query();
 			Iterator<Bin> productIterator = productResults.iterator();
 			while (productIterator.hasNext()) {
-				Bin bin = (Bin) productIterator.next();
+				Bin bin = productIterator.next();
 				LinearLayout binView = getProductBin(bin);
 				productsView.addView(binView);
 			}
@@ -148,8 +148,7 @@ public class IndividualProduct extends GenericSearchActivity implements LoaderMa
 
 	private void loadPicassoImage() {
 		OkHttp3Downloader downloader = new OkHttp3Downloader(imageAuthenticator());
-		Picasso tmp = new Picasso.Builder(this).downloader(downloader).build();
-		picasso = tmp;
+		picasso = new Picasso.Builder(this).downloader(downloader).build();
 	}
 
 	@Override
