@@ -24,6 +24,7 @@ import com.weltevel.binovation.network.NoticeList;
 import com.weltevel.binovation.network.ProductList;
 import com.weltevel.binovation.network.TipList;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.SpiceManager;
 
 import java.io.IOException;
@@ -125,9 +126,9 @@ public abstract class BinovationActivity extends AppCompatActivity {
 		editor.putLong( "LastUpdatedTime", (new Date()).getTime() );
 		editor.commit();
 
-		long cacheTime = -1;
+		long cacheTime = DurationInMillis.ALWAYS_EXPIRED;
 		if ( timeStamp > 0)
-			cacheTime = 60000; // one minute
+			cacheTime = DurationInMillis.ONE_MINUTE;
 
 		Context applicationContext = getApplicationContext();
 

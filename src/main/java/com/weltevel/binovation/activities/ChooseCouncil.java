@@ -13,6 +13,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.weltevel.binovation.R;
 import com.weltevel.binovation.events.CouncilSelected;
 import com.weltevel.binovation.events.NavigateToMainActivity;
@@ -267,7 +268,7 @@ public class ChooseCouncil extends BinovationActivity {
      */
     private void sendRegistrationIdToBackend(final long councilId) {
         DeviceSend.Request registerRequest = new DeviceSend.Request(councilId, mFirebaseInstanceId, 0);
-        getSpiceManager().execute(registerRequest, "DeviceSend", -1L, new DeviceSend.Listener(getApplicationContext()));
+        getSpiceManager().execute(registerRequest, "DeviceSend", DurationInMillis.ALWAYS_EXPIRED, new DeviceSend.Listener(getApplicationContext()));
     }
 
     public void setInAddressFragment() {

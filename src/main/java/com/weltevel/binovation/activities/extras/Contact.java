@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.weltevel.binovation.R;
 import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.data.ContactBinovation;
@@ -127,7 +128,7 @@ public class Contact extends BinovationActivity   {
                     getSpiceManager().execute(
                             new ContactSend.Request(getCouncil()._id, Name, Email, Phone, Message, Reason,Contact_binovation_reason, mSendTo),
                             "ContactSend",
-                            -1L,
+                            DurationInMillis.ALWAYS_EXPIRED,
                             new ContactSend.Listener(getApplicationContext()));
                 })
                 .addOnFailureListener(e -> {

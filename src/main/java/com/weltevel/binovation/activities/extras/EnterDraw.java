@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.weltevel.binovation.R;
 import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.data.Council;
@@ -178,7 +179,7 @@ public class EnterDraw extends BinovationActivity {
                     getSpiceManager().execute(
                             new EnterDrawSend.Request(CouncilID, Name, Email, Phone),
                             "EnterDrawSend",
-                            -1L,
+                            DurationInMillis.ALWAYS_EXPIRED,
                             new EnterDrawSend.Listener(getApplicationContext()));
                 })
                 .addOnFailureListener(e -> {

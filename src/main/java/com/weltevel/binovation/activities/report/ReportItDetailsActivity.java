@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.weltevel.binovation.R;
 import com.weltevel.binovation.activities.BinovationActivity;
 import com.weltevel.binovation.data.ContentProvider;
@@ -195,7 +196,7 @@ public class ReportItDetailsActivity extends BinovationActivity implements
 		ReportSend.Request request = new ReportSend.Request(getCouncil()._id,
 				locationString, email, notes, reason, mImagePath, androidId);
 
-		getSpiceManager().execute(request, "ReportSend", -1L,
+		getSpiceManager().execute(request, "ReportSend", DurationInMillis.ALWAYS_EXPIRED,
 				new ReportSend.Listener(getApplicationContext()));
 	}
 
