@@ -76,12 +76,12 @@ public interface BinovationInterface {
     ContactSend.Response sendContactForm(@Field("CouncilID") long CouncilID, @Field("Name") String name,
                                          @Field("Email") String email, @Field("Phone") String phone,
                                          @Field("Comments") String comments, @Field("Reason") String reason,
-                                         @Field("ContactBinovationReason") String bin, @Field("ContactType") String contactFormType);
+                                         @Field("ContactBinovationReason") String contactBinovationReason, @Field("ContactType") String contactFormType);
 
     @FormUrlEncoded
     @POST("/EnviReport/")
     ReportSend.Response sendReportForm(@Field("CouncilID") long CouncilID, @Field("Location") String location,
                                        @Field("ReportedByEmail") String email, @Field("Note") String notes,
-                                       @Field("Classification") String binMissing, @Field("Image") String image,
-                                       @Field("ReportedByRef") String binNumber);
+                                       @Field("Classification") String reason, @Field("Image") String image,
+                                       @Field("ReportedByRef") String deviceID);
 }
