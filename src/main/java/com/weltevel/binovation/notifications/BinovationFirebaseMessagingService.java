@@ -66,7 +66,6 @@ public class BinovationFirebaseMessagingService extends FirebaseMessagingService
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The field is null only when a data message lacked "ntype". "url" may still be null.
         if (null != notificationTyp) {
             intent.putExtra("notificationTyp", notificationTyp);
