@@ -18,6 +18,7 @@ import com.weltevel.binovation.activities.ChooseCouncil;
 import com.weltevel.binovation.data.ContentProvider;
 import com.weltevel.binovation.data.DbHelper;
 import com.weltevel.binovation.fragments.SpiceFragment;
+import com.weltevel.binovation.games.helpers.ApiClient;
 import com.weltevel.binovation.network.BinovationClient;
 
 import androidx.core.content.FileProvider;
@@ -43,6 +44,7 @@ import java.util.function.LongPredicate;
 
 import backend.StubBackend;
 import de.greenrobot.event.EventBus;
+import retrofit2.Retrofit;
 
 /**
  * Does the device's part for a test: the stand-in backend reached through the proxy setting,
@@ -76,6 +78,8 @@ public abstract class AppTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // ...and the games' Retrofit client, which a test may have replaced.
+        useGamesClient(null);
         Robolectric.setupContentProvider(ContentProvider.class, "com.weltevel.binovation.data.contentprovider");
         BinovationClient client = Robolectric.setupService(BinovationClient.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BinovationClient.class),
@@ -185,6 +189,13 @@ public abstract class AppTest {
         int[] quietPolls = {0};
         waitUntil(() -> (spice.getRequestToLaunchCount() == 0 && spice.getPendingRequestCount() == 0
                 ? ++quietPolls[0] : (quietPolls[0] = 0)) >= 5);
+    }
+
+    /** Puts the given client in place of the one ApiClient builds for the games and articles. */
+    protected static void useGamesClient(Retrofit retrofit) throws Exception {
+        Field client = ApiClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, retrofit);
     }
 
     /** The Picasso a screen keeps in the "picasso" field that the given class declares. */

@@ -13,7 +13,6 @@ import com.weltevel.binovation.activities.PriorityArticle;
 import com.weltevel.binovation.activities.stories.YoutubePlayerView;
 import com.weltevel.binovation.games.helpers.ApiClient;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,17 +57,11 @@ public class PriorityArticleTest extends AppTest {
         prefs().edit().putLong("CouncilID", 2).commit();
         // The article's answer is held back until the screen is gone.
         List<Runnable> answers = new CopyOnWriteArrayList<>();
-        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, ApiClient.INSTANCE.client().newBuilder().callbackExecutor(answers::add).build());
-        try {
-            ActivityController<PriorityArticle> article = Robolectric.buildActivity(PriorityArticle.class, new Intent().putExtra("order", "1")).setup();
-            waitUntil(() -> !answers.isEmpty());
-            article.pause().stop().destroy();
-            assertTrue(isShutDown(picasso(article.get(), PriorityArticle.class)));
-            answers.get(0).run();
-        } finally {
-            retrofit.set(null, null);
-        }
+        useGamesClient(ApiClient.INSTANCE.client().newBuilder().callbackExecutor(answers::add).build());
+        ActivityController<PriorityArticle> article = Robolectric.buildActivity(PriorityArticle.class, new Intent().putExtra("order", "1")).setup();
+        waitUntil(() -> !answers.isEmpty());
+        article.pause().stop().destroy();
+        assertTrue(isShutDown(picasso(article.get(), PriorityArticle.class)));
+        answers.get(0).run();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +45,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import retrofit2.Retrofit;
 
 public class GamesTest extends AppTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -109,20 +106,13 @@ public class GamesTest extends AppTest {
 
     @Test
     public void aQuizRequestTheServerFailsShowsAMessage() throws Exception {
-        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
         OkHttpClient failing = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("Service Unavailable")
                 .body(ResponseBody.create(null, "")).build()).build();
-        retrofit.set(null, new Retrofit.Builder().baseUrl("https://admin.wastecollect.example/api/").client(failing)
-                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
-        try {
-            QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
-            waitUntil(() -> quiz.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
-        } finally {
-            retrofit.set(null, null);
-        }
+        useGamesClient(ApiClient.INSTANCE.client().newBuilder().client(failing).build());
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        waitUntil(() -> quiz.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
